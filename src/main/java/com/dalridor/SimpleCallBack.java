@@ -1,0 +1,5 @@
+package com.dalridor;
+
+public interface  SimpleCallBack {
+	public void CallBack(int position);
+}

@@ -1,0 +1,57 @@
+package com.dalridor.view.night;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+@SuppressLint("NewApi") public class NImageView extends ImageView{
+	private Context context;
+	private SharedPreferences sp;
+
+	public NImageView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+		this.context = context;
+	}
+
+	public NImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		this.context = context;
+	}
+
+	public NImageView(Context context) {
+		super(context);
+		this.context = context;
+	}
+
+	public boolean isNightMode = false;
+
+
+
+	float alpha = (float) 0.5;
+
+
+	int dayresid=0;
+	int nightresid=0;
+	int daycolor=0;
+	int nightcolor=0;
+	int resMode=0;
+	BroadcastReceiver nightReceiver = new BroadcastReceiver() {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals(NightMode.ACTION_OPEN)) {
+				sp.edit().putBoolean(NightMode.NIGHT_MODE, true).commit();
+			} else if (intent.getAction().equals(NightMode.ACTION_CLOSE)) {
+				sp.edit().putBoolean(NightMode.NIGHT_MODE, false).commit();
+
+			} else if (intent.getAction().equals(NightMode.ACTION_DESTROY)) {
+
+			}
+		}
+	};
+
+}
