@@ -508,7 +508,7 @@ public class AccountManage extends Activity {
 			pop.setBackgroundDrawable(new BitmapDrawable());
 			pop.setOutsideTouchable(true);
 			pop.setFocusable(true);		
-			pop.showAtLocation(dialogView.findViewById(R.id.leanerlayoutdialog), Gravity.BOTTOM, 0, 0);			
+			pop.showAtLocation((View) dialogView.findViewById(R.id.leanerlayoutdialog), Gravity.BOTTOM, 0, 0);			
 			dialogView.findViewById(R.id.take_photo_btn).setOnClickListener(
 					new OnClickListener() {
 						public void onClick(View view) {

@@ -596,7 +596,7 @@ public class DalriDorMain extends BaseActivity implements SimpleCallBack {
 			discolsePopwin.setBackgroundDrawable(dw);
 			
 		}
-		discolsePopwin.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
+		discolsePopwin.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM, 0, 0);
 	}
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {

@@ -513,7 +513,7 @@ public class Disclose extends Activity {
 				}
         	});
         }
-        pw.showAtLocation(findViewById(R.id.root), Gravity.CENTER, 0, 0);
+        pw.showAtLocation((View) findViewById(R.id.root), Gravity.CENTER, 0, 0);
 	}
 	
 	

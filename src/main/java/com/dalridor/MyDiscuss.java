@@ -231,6 +231,7 @@ public class MyDiscuss extends Activity{
 		plvContainer.addView(plv,params);
 		getAndSetCacheDatas();
 		plv.setOnRefreshListener(refreshListener);
+		plv.setOnLastItemVisibleListener(onLastItemVisibleListener);
 		back.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View arg0) {

@@ -624,12 +624,14 @@ public class NewsContent extends FragmentActivity implements VideoFullScreen {
                     break;
                 }
             }
-            _id = _id.replace(news.getnId() + split, "");
-            _title = _title.replace(news.getnTitle() + split, "");
-            _url = _url.replace(news.getnContent() + split, "");
-            _comment = "";
-            for (i = 0; i < comments.length; i++) {
+            String[] titles = _title.split(split);
+            String[] urls = _url.split(split);
+            _id = _title = _url = _comment = "";
+            for (i = 0; i < ids.length; i++) {
                 if (i != index) {
+                    _id += ids[i] + split;
+                    _title += titles[i] + split;
+                    _url += urls[i] + split;
                     _comment += comments[i] + split;
                 }
             }

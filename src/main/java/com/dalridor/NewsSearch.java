@@ -315,6 +315,7 @@ public class NewsSearch extends Activity{
 			}
 		});
 		search.setOnEditorActionListener(editorActionListener);
+		search.addTextChangedListener(watcher);
 		
 		plv.setOnRefreshListener(refreshListener);
 		plv.setOnLastItemVisibleListener(onLastItemVisibleListener);

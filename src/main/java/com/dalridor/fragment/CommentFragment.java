@@ -173,6 +173,7 @@ public class CommentFragment extends Fragment {
 		plv = new PullToRefreshListView(getActivity());
 		getAndSetCacheDatas();
 		plv.setOnRefreshListener(refreshListener); // 设置上拉，下拉刷新监听器
+		plv.setOnLastItemVisibleListener(onLastItemVisibleListener);
 		// The listener is registered above, so this first refresh has something to call and loads
 		// the first page.
 		plv.setRefreshing(true);// 首次刷新

@@ -351,6 +351,7 @@ public class NewsFragment extends Fragment{
 			
 			plv.setBackgroundColor(Color.WHITE);
 			plv.setOnRefreshListener(refreshListener);
+			plv.setOnLastItemVisibleListener(onLastItemVisibleListener);
 			plv.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,

@@ -167,10 +167,10 @@ public class AccountDao {
 		account.setId(cursor.getInt(cursor.getColumnIndex("account_id")));
 		account.setUserName(cursor.getString(cursor.getColumnIndex("username")));
 		account.setPassword(cursor.getString(cursor.getColumnIndex("password")));
-		account.setRemember(cursor.getInt(cursor.getColumnIndex("remeber"))==0?true:false);
-		account.setPush(cursor.getInt(cursor.getColumnIndex("PUSH"))==0?true:false);
-		account.setNigheModel(cursor.getInt(cursor.getColumnIndex("might_model"))==0?true:false);
-		account.setImageModel(cursor.getInt(cursor.getColumnIndex("image_model"))==0?true:false);
+		account.setRemember(cursor.getInt(cursor.getColumnIndex("remeber"))==1);
+		account.setPush(cursor.getInt(cursor.getColumnIndex("PUSH"))==1);
+		account.setNigheModel(cursor.getInt(cursor.getColumnIndex("might_model"))==1);
+		account.setImageModel(cursor.getInt(cursor.getColumnIndex("image_model"))==1);
 		account.setTypeface(cursor.getInt(cursor.getColumnIndex("typeface")));
 		account.setReserved1(cursor.getString(cursor.getColumnIndex("reserved1")));
 		account.setReserved2(cursor.getString(cursor.getColumnIndex("reserved2")));

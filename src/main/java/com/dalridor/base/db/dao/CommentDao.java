@@ -21,7 +21,7 @@ public class CommentDao {
 	private DbHleper dbHleper;
 	private Context context;
 
-	private final static String DATA_FORMAT = "yyyy-MM-dd hh:mm:ss";
+	private final static String DATA_FORMAT = "yyyy-MM-dd HH:mm:ss";
 	private final static SimpleDateFormat FORMAT = new SimpleDateFormat(
 			DATA_FORMAT);
 

@@ -62,13 +62,13 @@ public class NewsDao {
 	}
 
 	/**
-	 * Images are removed before the news row and through a separate handle, so they are gone even
-	 * if the news delete then fails. Returns the rows deleted, or 0 on error.
+	 * Images are removed before the news row, so they are gone even if the news delete then
+	 * fails. Returns the rows deleted, or 0 on error.
 	 */
 	private int privateDelete(int id, SQLiteDatabase db) {
 		int r = 0;
 		try {
-			new NewsImageDao(context).deleteByNewsId(id);
+			db.delete("news_image_t", "news_id =? ", new String[] { String.valueOf(id) });
 			r = db.delete("news_t", "news_id =?",
 					new String[] { String.valueOf(id) });
 		} catch (Exception e) {
