@@ -51,9 +51,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		pullMark = (int) (60 * getResources().getDisplayMetrics().density);
 	}
 
-	/** 包住的控件是否已在顶部，可以下拉 */
-	protected abstract boolean isReadyForPull();
-
 	/** 滚到顶部，露出刷新提示行 */
 	protected abstract void scrollToHeader();
 
@@ -84,6 +81,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	public void setHeadTextColorWhite() {
 		headerText.setTextColor(Color.WHITE);
+	}
+
+	/** 包住的控件已在顶部，可以下拉 */
+	private boolean isReadyForPull() {
+		return !refreshableView.canScrollVertically(-1);
 	}
 
 	private void showHeader(String text) {

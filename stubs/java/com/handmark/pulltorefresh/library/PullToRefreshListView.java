@@ -41,14 +41,9 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 	}
 
 	@Override
-	protected boolean isReadyForPull() {
-		return refreshableView.getFirstVisiblePosition() == 0 && (refreshableView.getChildCount() == 0
-				|| refreshableView.getChildAt(0).getTop() >= refreshableView.getPaddingTop());
-	}
-
-	@Override
 	protected void scrollToHeader() {
-		refreshableView.setSelection(0);
+		// 提示行不可选，setSelection(0)会跳到它下面一行，所以滚动过去
+		refreshableView.smoothScrollToPosition(0);
 	}
 
 	@Override
