@@ -3,26 +3,74 @@ package com.dalridor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
 
-import java.net.BindException;
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** Test helpers: the stub server on port 80 (once per JVM) and waiting for the app's threads. */
+/** Test helpers: the stub server on port 80, waiting for the app's threads, and reading a screen. */
 public final class AppTestSupport {
 
 	private AppTestSupport() {
 	}
 
-	/** Starts the stub server unless an earlier test (maybe in another sandbox) already did. */
-	public static void startServer() {
+	/**
+	 * Starts a fresh stub server on port 80, stopping the one an earlier test (maybe in another
+	 * Robolectric sandbox, so another class loader) left running.
+	 */
+	public static StubServer startServer() {
 		try {
-			StubServer.start(80);
+			if (System.getProperties().put("content.handler.set", "true") == null)
+				// As on Android, URL.getContent() gives the body's stream whatever its type (the
+				// JDK would turn images into image producers).
+				URLConnection.setContentHandlerFactory(mime -> new ContentHandler() {
+					@Override
+					public Object getContent(URLConnection connection) throws IOException {
+						return connection.getInputStream();
+					}
+				});
+			Object old = System.getProperties().get(StubServer.class.getName());
+			if (old != null)
+				old.getClass().getMethod("stop").invoke(old);
+			StubServer server = StubServer.start(80);
+			System.getProperties().put(StubServer.class.getName(), server);
+			return server;
 		} catch (Exception e) {
-			if (!(e instanceof BindException) && !(e.getCause() instanceof BindException))
-				throw new IllegalStateException(e);
+			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The view with this id in any shown window (activities, popups, dialogs), or null. */
+	public static View findInWindows(int id) {
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		for (String name : windows.getViewRootNames()) {
+			View found = windows.getRootView(name).findViewById(id);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** The texts of the shown TextViews (buttons included) under a view, in layout order. */
+	public static List<String> texts(View view) {
+		List<String> out = new ArrayList<String>();
+		if (view.getVisibility() != View.VISIBLE)
+			return out;
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+			out.add(((TextView) view).getText().toString());
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+		return out;
 	}
 
 	/** Idles the main looper until the condition holds, failing after the given time. */
