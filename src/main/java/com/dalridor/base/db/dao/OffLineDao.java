@@ -66,9 +66,9 @@ public class OffLineDao {
 		int result = 0;
 		if (offLine != null) {
 			// 离线下载的数据要删除的话要检查数据中的news字段在其它表中是否存在
-			List<Comment> comments = new CommentDao(context).queryByNewsId(offLine.getNewsId(), offLine.getId());
+			List<Comment> comments = new CommentDao(context).queryByNewsId(offLine.getNewsId(), offLine.getUserId());
 			if (comments.size() < 1) {
-				List<Collect> collects = new CollectDao(context).queryByNewsId(offLine.getNewsId(), offLine.getId());
+				List<Collect> collects = new CollectDao(context).queryByNewsId(offLine.getNewsId(), offLine.getUserId());
 				if (collects.size() < 1) {
 					// 缓存新闻表中存在该新闻时才删除新闻记录
 					News cacheNews = new DefaultNewsDao(context).queryById(offLine.getNewsId());

@@ -131,8 +131,6 @@ public class WeiboDao {
 		ContentValues values = new ContentValues();
 		values.put("user_id", weibo.getUserId());
 		values.put("weibo_type", weibo.getWeiboType());
-		// sole_code is written here but not read back in getFromCursor, so a loaded Weibo does not
-		// get it set.
 		values.put("sole_code", weibo.getSoleCode());
 		values.put("reserved1", weibo.getReserved1());
 		values.put("reserved2", weibo.getReserved2());
@@ -148,6 +146,7 @@ public class WeiboDao {
 		weibo.setId(cursor.getInt(cursor.getColumnIndex("weibo_id")));
 		weibo.setUserId(cursor.getInt(cursor.getColumnIndex("user_id")));
 		weibo.setWeiboType(cursor.getInt(cursor.getColumnIndex("weibo_type")));
+		weibo.setSoleCode(cursor.getString(cursor.getColumnIndex("sole_code")));
 		weibo.setReserved1(cursor.getString(cursor.getColumnIndex("reserved1")));
 		weibo.setReserved2(cursor.getString(cursor.getColumnIndex("reserved2")));
 		return weibo;
