@@ -411,7 +411,7 @@ public class StubServer implements HttpHandler {
 			String refused = name.isEmpty() || contact.isEmpty() || password.isEmpty() ? "请填写完整的注册信息"
 					: findAccount(name) != null ? "该用户名已被注册" : findAccount(contact) != null ? "该手机号或邮箱已被注册" : null;
 			if (refused != null)
-				return msg(0, "注册失败").put("other", refused);
+				return msg(0, refused).put("other", refused);
 			int uid = 0;
 			for (JSONObject u : accounts)
 				uid = Math.max(uid, u.getInt("uid"));

@@ -370,9 +370,9 @@ public class AccountManage extends Activity {
 							allAccountLists.remove(acc);
 							users.removeView(v);
 						}
-						// Re-read from preferences so allAccountLists matches what removeAccount
-						// stored, not the locally edited list.
-						allAccountLists = getUsers();
+						// Reload from preferences so allAccountLists matches what removeAccount
+						// stored; the rows are rebuilt since getUsers recycles the avatars they show.
+						loadAllUsers(true);
 						if (allAccountLists != null && allAccountLists.size() > 0) {
 							AccountLists al = allAccountLists.get(0);
 							if (!al.isLogin()) {

@@ -1,5 +1,6 @@
 // Stand-in for the share/sign-in SDK's service. A sign-in request succeeds only for a platform
-// already signed in through UMServiceFactory.setOauth, otherwise it fails as a refused sign-in
+// the user has signed in to through UMServiceFactory.setOauth (the platform keeps that sign-in
+// when the app's is removed) and stores it again, otherwise it fails as a refused sign-in
 // would; shares to a signed-in platform are recorded in posts, others fail.
 package com.umeng.socialize.controller.a;
 
@@ -43,11 +44,12 @@ public class c implements UMSocialService {
 
 	public void doOauthVerify(Context context, SHARE_MEDIA media, UMAuthListener listener) {
 		listener.onStart(media);
-		String uid = UMServiceFactory.getOauth(context, media);
+		String uid = context.getSharedPreferences("umeng_socialize", 0).getString("platform." + media.name(), null);
 		if (uid == null) {
 			listener.onError(new SocializeException("未登录" + media), media);
 			return;
 		}
+		UMServiceFactory.setOauth(context, media, uid);
 		Bundle value = new Bundle();
 		value.putString("uid", uid);
 		listener.onComplete(value, media);
