@@ -11,15 +11,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -200,43 +195,6 @@ public class AccountsTest {
 		assertEquals("", users().getString("accountids", "x"));
 	}
 
-	/** The system's media store as far as the gallery pick and the camera use it. */
-	public static class Media extends ContentProvider {
-		static String picked;
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] columns, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(columns);
-			c.addRow(new Object[] { picked });
-			return c;
-		}
-
-		public Bundle call(String method, String path, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return b;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri uri, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
 	static File picture(File f, int width) throws Exception {
 		f.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(width, width / 2, BufferedImage.TYPE_INT_RGB), "png", f);
@@ -255,24 +213,24 @@ public class AccountsTest {
 
 	@Test
 	public void changeAvatarFromGalleryAndCamera() throws Exception {
-		Robolectric.setupContentProvider(Media.class, "media");
+		Robolectric.setupContentProvider(AppTestSupport.Media.class, "media");
 		final AccountManage m = logIn("reader");
 		assertEquals(160, avatarWidth(m));
 		File picked = picture(new File(m.getCacheDir(), "picked.png"), 48);
-		Media.picked = picked.getPath();
 		row(m, 0, R.id.login_iv_userhead).performClick();
 		findInWindows(R.id.select_photo_btn).performClick();
 		final Intent pick = shadowOf(m).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		assertEquals("头像上传成功", toastAfter(() -> shadowOf(m).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/7")))));
+				new Intent().setData(Uri.parse("content://media/external/images/media/"
+						+ Uri.encode(picked.getPath()))))));
 		assertEquals(48, avatarWidth(m));
 		assertArrayEquals(Files.readAllBytes(picked.toPath()), serverAvatar());
 
 		row(m, 0, R.id.login_iv_userhead).performClick();
 		findInWindows(R.id.take_photo_btn).performClick();
 		final Intent capture = shadowOf(m).getNextStartedActivityForResult().intent;
-		File shot = picture(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 64);
+		File shot = picture(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment()), 64);
 		assertEquals("头像上传成功", toastAfter(() -> shadowOf(m).receiveResult(capture, Activity.RESULT_OK, null)));
 		assertEquals(64, avatarWidth(m));
 		assertArrayEquals(Files.readAllBytes(shot.toPath()), serverAvatar());

@@ -9,14 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -44,47 +39,6 @@ import stubserver.StubServer;
 /** Feedback, newspaper subscription, disclose and the web pages, reached from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FormsTest {
-
-	/**
-	 * The system's media provider: a content uri's last segment is the file's path, and a scan
-	 * (the system's turning the camera's file uri into a content uri) answers such a uri.
-	 */
-	public static class Media extends ContentProvider {
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/" + Uri.encode(arg)));
-			return b;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
-			c.addRow(new Object[] { uri.getLastPathSegment() });
-			return c;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	static DalriDorMain main() {
 		return Robolectric.buildActivity(DalriDorMain.class).setup().get();
@@ -255,7 +209,7 @@ public class FormsTest {
 	public void discloseUploadsTextPhotosAndVideoWithProgress() throws Exception {
 		StubServer server = AppTestSupport.startServer();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(Media.class, "media");
+		Robolectric.setupContentProvider(AppTestSupport.Media.class, "media");
 		File dir = Environment.getExternalStorageDirectory();
 		DalriDorMain main = main();
 		bottomItem(main, 1);
