@@ -77,7 +77,8 @@ public class NewsFragment extends Fragment{
 		if(nlb!=null && nlb.getNewList().size()!=0){
 			ArrayList<News> Newss = nlb.getNewList();
 			universal = nlb.getUniversal();
-			datas.clear();
+			// A new list, so the adapter still shown keeps its own until message 2 replaces it.
+			datas = new ArrayList<News>();
 			for(int i=0;i<Newss.size();i++){
 				datas.add(Newss.get(i));
 			}
@@ -111,10 +112,8 @@ public class NewsFragment extends Fragment{
 		if(nlb!=null&&nlb.getNewList().size()!=0){
 			ArrayList<News> Newss = nlb.getNewList();
 			universal = nlb.getUniversal();
-			for(int i=0;i<Newss.size();i++){
-				datas.add(Newss.get(i));
-			}
-			handler.sendEmptyMessage(0);
+			// The page is added on the main thread, where the list reads datas.
+			handler.obtainMessage(0, Newss).sendToTarget();
 			handler.sendEmptyMessage(6);
 		}
 		if(nlb!=null&&nlb.getUniversal()!=null){
@@ -177,14 +176,15 @@ public class NewsFragment extends Fragment{
 		}
 	};
 	/**
-	 * Message codes: 0 redraw list, 1 network error toast, 2 rebuild adapter, 3 no-more toast with
-	 * msg.obj, 5 "loading" footer, 6 normal footer. All UI work from the background loaders goes
-	 * through here.
+	 * Message codes: 0 add the page in msg.obj and redraw list, 1 network error toast, 2 rebuild
+	 * adapter, 3 no-more toast with msg.obj, 5 "loading" footer, 6 normal footer. All UI work from
+	 * the background loaders goes through here.
 	 */
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			if(msg.what==0){
 				try{
+					datas.addAll((ArrayList<News>) msg.obj);
 					adapter.notifyDataSetChanged();
 				}catch(Exception e){
 					e.printStackTrace();

@@ -22,19 +22,16 @@ public class TopGallery extends Gallery {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		switch (ev.getAction()) {
-		case MotionEvent.ACTION_DOWN:
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 			downX = ev.getX();
 			downY = ev.getY();
 			getParent().requestDisallowInterceptTouchEvent(true);
-			break;
-		case MotionEvent.ACTION_MOVE:
-			float dx = Math.abs(ev.getX() - downX), dy = Math.abs(ev.getY() - downY);
-			// 纵向滑动超过阈值时放行，让ListView滚动
-			if (dy > touchSlop && dy > dx)
-				getParent().requestDisallowInterceptTouchEvent(false);
-			break;
 		}
-		return super.dispatchTouchEvent(ev);
+		boolean handled = super.dispatchTouchEvent(ev);
+		float dx = Math.abs(ev.getX() - downX), dy = Math.abs(ev.getY() - downY);
+		// 纵向滑动超过阈值时放行，让ListView滚动（Gallery自己滚动时会再禁止，所以在它之后放行）
+		if (ev.getAction() == MotionEvent.ACTION_MOVE && dy > touchSlop && dy > dx)
+			getParent().requestDisallowInterceptTouchEvent(false);
+		return handled;
 	}
 }

@@ -332,13 +332,9 @@ public class LeftMenu {
 		if (lifeSerListBean != null && lifeSerListBean.getLifeSers().size() != 0) {
 			ArrayList<LifeSer> tmp_LifeSers = lifeSerListBean.getLifeSers();
 			universal = lifeSerListBean.getUniversal();
-			for (int i = 0; i < tmp_LifeSers.size(); i++) {
-				// 将获取的更多数据加入到集合中
-				lifeSers.add(tmp_LifeSers.get(i));
-			}
-			// Message 0 only calls notifyDataSetChanged. This depends on the adapter showing this
-			// same lifeSers list.
-			handler.sendEmptyMessage(0); // 将listView的数据更改
+			// Message 0 adds the page on the main thread, where the adapter reads this same
+			// lifeSers list, then calls notifyDataSetChanged.
+			handler.obtainMessage(0, tmp_LifeSers).sendToTarget(); // 将listView的数据更改
 			handler.sendEmptyMessage(6);
 
 		}
@@ -377,7 +373,8 @@ public class LeftMenu {
 			if (lifeSerListBean.getLifeSers().size() != 0) {
 				ArrayList<LifeSer> tmp_lifeSers = lifeSerListBean.getLifeSers();
 				universal = lifeSerListBean.getUniversal();
-				lifeSers.clear(); // 清理缓存
+				// A new list, so the adapter still shown keeps its own until message 2 replaces it.
+				lifeSers = new ArrayList<LifeSer>();
 				for (int i = 0; i < tmp_lifeSers.size(); i++) {
 					// 将获取的数据加入到集合中
 					lifeSers.add(tmp_lifeSers.get(i));
@@ -397,14 +394,15 @@ public class LeftMenu {
 	}
 
 	/**
-	 * what codes: 0 refresh the list, 1 network error toast, 2 new adapter, 3 no-more toast with
-	 * the msg.obj text, 5 footer shows loading, 6 footer back to "more".
+	 * what codes: 0 add the page in msg.obj and refresh the list, 1 network error toast, 2 new
+	 * adapter, 3 no-more toast with the msg.obj text, 5 footer shows loading, 6 footer back to "more".
 	 */
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 0) {
 				try {
+					lifeSers.addAll((ArrayList<LifeSer>) msg.obj);
 					adapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();
