@@ -303,7 +303,7 @@ public class FormsTest {
 		DalriDorMain main = main();
 		bottomItem(main, 3);
 		DalridorWeibo w = open(DalridorWeibo.class, StartPathTest.nextStarted(main));
-		assertEquals("http://m.weibo.com/exampleaccount", loaded(w, R.id.twb_webview_weibo));
+		assertEquals("http://m.weibo.com/exampleaccount/home", loaded(w, R.id.twb_webview_weibo));
 	}
 
 	@Test
