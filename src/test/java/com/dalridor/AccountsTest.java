@@ -1,7 +1,9 @@
 package com.dalridor;
 
 import static com.dalridor.AppTestSupport.findInWindows;
+import static com.dalridor.AppTestSupport.nextStarted;
 import static com.dalridor.AppTestSupport.texts;
+import static com.dalridor.AppTestSupport.type;
 import static com.dalridor.AppTestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -44,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,19 +61,13 @@ public class AccountsTest {
 
 	/** The activity the given one started, launched as the system would. */
 	static <T extends Activity> T next(Activity from, Class<T> type) {
-		final ShadowActivity shadow = shadowOf(from);
-		waitFor(() -> shadow.peekNextStartedActivity() != null, 10000);
-		Intent i = shadow.getNextStartedActivity();
+		Intent i = nextStarted(from);
 		assertEquals(type.getName(), i.getComponent().getClassName());
 		return Robolectric.buildActivity(type, i).setup().get();
 	}
 
 	static SharedPreferences users() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0);
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	/** The text of the toast the action shows (now or from a background thread). */

@@ -2,6 +2,7 @@ package com.dalridor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -14,7 +15,10 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
 import java.net.ContentHandler;
@@ -55,6 +59,24 @@ public final class AppTestSupport {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Waits for the activity to start another one and returns that intent. */
+	public static Intent nextStarted(Activity activity) {
+		final ShadowActivity shadow = shadowOf(activity);
+		waitFor(() -> shadow.peekNextStartedActivity() != null, 10000);
+		return shadow.getNextStartedActivity();
+	}
+
+	/** Opens the main screen's bottom menu and taps its item. */
+	public static void bottomItem(DalriDorMain main, int index) {
+		main.findViewById(R.id.dalridor_btn_bottommenu).performClick();
+		waitFor(() -> findInWindows(R.id.silding) != null && findInWindows(R.id.silding).getWidth() > 0, 5000);
+		((ViewGroup) findInWindows(R.id.silding)).getChildAt(index).performClick();
+	}
+
+	public static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
 	}
 
 	/** The view with this id in any shown window (activities, popups, dialogs), or null. */

@@ -1,7 +1,10 @@
 package com.dalridor;
 
+import static com.dalridor.AppTestSupport.bottomItem;
 import static com.dalridor.AppTestSupport.findInWindows;
+import static com.dalridor.AppTestSupport.nextStarted;
 import static com.dalridor.AppTestSupport.texts;
+import static com.dalridor.AppTestSupport.type;
 import static com.dalridor.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -17,7 +20,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,28 +51,17 @@ public class FormsTest {
 		return Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
 	}
 
-	/** Opens the bottom menu and taps its item. */
-	static void bottomItem(DalriDorMain main, int index) {
-		main.findViewById(R.id.dalridor_btn_bottommenu).performClick();
-		waitFor(() -> findInWindows(R.id.silding) != null && findInWindows(R.id.silding).getWidth() > 0, 5000);
-		((ViewGroup) findInWindows(R.id.silding)).getChildAt(index).performClick();
-	}
-
 	/** Opens the right menu and taps the entry. */
 	static Intent rightItem(DalriDorMain main, int id) {
 		main.findViewById(R.id.dalridor_rightmenu).performClick();
 		waitFor(() -> main.getSlidingMenu().isMenuShowing() && main.findViewById(id) != null, 5000);
 		main.findViewById(id).performClick();
-		return StartPathTest.nextStarted(main);
+		return nextStarted(main);
 	}
 
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		waitFor(() -> true, 0);
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	static String toast() {
@@ -126,7 +117,7 @@ public class FormsTest {
 		StubServer server = AppTestSupport.startServer();
 		DalriDorMain main = main();
 		bottomItem(main, 5);
-		NewspaperSubscription s = open(NewspaperSubscription.class, StartPathTest.nextStarted(main));
+		NewspaperSubscription s = open(NewspaperSubscription.class, nextStarted(main));
 		waitFor(() -> text(s, R.id.newssub_tv_introduce).startsWith("全年订阅"), 10000);
 		fill(s, "张三", "13800000000", "人民路1号", "2");
 		waitFor(s::isFinishing, 10000);
@@ -215,7 +206,7 @@ public class FormsTest {
 		bottomItem(main, 1);
 		waitFor(() -> findInWindows(R.id.disclose_app) != null, 5000);
 		findInWindows(R.id.disclose_app).performClick();
-		Disclose d = open(Disclose.class, StartPathTest.nextStarted(main));
+		Disclose d = open(Disclose.class, nextStarted(main));
 		waitFor(() -> text(d, R.id.dc_tv_1).startsWith("欢迎向我们报料"), 10000);
 
 		for (int i = 1; i <= 4; i++) {
@@ -284,7 +275,7 @@ public class FormsTest {
 		ListView list = (ListView) ((ViewGroup) plv).getChildAt(((ViewGroup) plv).getChildCount() - 1);
 		waitFor(() -> list.getAdapter().getCount() > 2, 10000);
 		list.performItemClick(null, 2, 2);
-		LifeService l = open(LifeService.class, StartPathTest.nextStarted(main));
+		LifeService l = open(LifeService.class, nextStarted(main));
 		assertEquals("http://www.news-site.example/life/2.html", loaded(l, R.id.forum_webview_newspaper));
 	}
 
@@ -293,7 +284,7 @@ public class FormsTest {
 		AppTestSupport.startServer();
 		DalriDorMain main = main();
 		bottomItem(main, 4);
-		Forum f = open(Forum.class, StartPathTest.nextStarted(main));
+		Forum f = open(Forum.class, nextStarted(main));
 		assertEquals("http://bbs.newsforum.example/content.php", loaded(f, R.id.forum_webview_newspaper));
 	}
 
@@ -302,7 +293,7 @@ public class FormsTest {
 		AppTestSupport.startServer();
 		DalriDorMain main = main();
 		bottomItem(main, 3);
-		DalridorWeibo w = open(DalridorWeibo.class, StartPathTest.nextStarted(main));
+		DalridorWeibo w = open(DalridorWeibo.class, nextStarted(main));
 		assertEquals("http://m.weibo.com/exampleaccount/home", loaded(w, R.id.twb_webview_weibo));
 	}
 
@@ -311,12 +302,12 @@ public class FormsTest {
 		AppTestSupport.startServer();
 		DalriDorMain main = main();
 		bottomItem(main, 2);
-		DigitalNewspaper d = open(DigitalNewspaper.class, StartPathTest.nextStarted(main));
+		DigitalNewspaper d = open(DigitalNewspaper.class, nextStarted(main));
 		ListView list = (ListView) d.findViewById(R.id.dn_listview);
 		waitFor(() -> list.getAdapter().getCount() == 2, 10000);
 		assertEquals("[日报, 晚报]", texts(list).toString());
 		list.performItemClick(list.getChildAt(1), 1, 1);
-		LifeService l = open(LifeService.class, StartPathTest.nextStarted(d));
+		LifeService l = open(LifeService.class, nextStarted(d));
 		assertEquals("http://www.news-site.example/epaper/evening.html", loaded(l, R.id.forum_webview_newspaper));
 	}
 }

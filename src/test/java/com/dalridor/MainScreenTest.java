@@ -1,5 +1,6 @@
 package com.dalridor;
 
+import static com.dalridor.AppTestSupport.bottomItem;
 import static com.dalridor.AppTestSupport.findInWindows;
 import static com.dalridor.AppTestSupport.texts;
 import static com.dalridor.AppTestSupport.waitFor;
@@ -117,12 +118,6 @@ public class MainScreenTest {
 
 	static void pull(ListView list) {
 		drag((View) list.getParent(), 100, 10, 100, 300);
-	}
-
-	static void bottomItem(DalriDorMain main, int item) {
-		main.findViewById(R.id.dalridor_btn_bottommenu).performClick();
-		waitFor(() -> true, 0);
-		((ViewGroup) findInWindows(R.id.silding)).getChildAt(item).performClick();
 	}
 
 	static boolean checked(ListView list, int position) {

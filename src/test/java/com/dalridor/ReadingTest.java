@@ -1,6 +1,8 @@
 package com.dalridor;
 
+import static com.dalridor.AppTestSupport.bottomItem;
 import static com.dalridor.AppTestSupport.findInWindows;
+import static com.dalridor.AppTestSupport.nextStarted;
 import static com.dalridor.AppTestSupport.texts;
 import static com.dalridor.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -23,7 +25,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.dalridor.APIbusiness.APIBusiness;
-import com.dalridor.base.menu.SildingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
@@ -50,11 +51,6 @@ public class ReadingTest {
 
 	static Context app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	static Intent nextStarted(Activity a) {
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 10000);
-		return shadowOf(a).getNextStartedActivity();
 	}
 
 	static <T extends View> T find(View v, Class<T> type) {
@@ -350,9 +346,7 @@ public class ReadingTest {
 	public void webSearchFromTheBottomMenuLoadsTheServersAddress() {
 		AppTestSupport.startServer();
 		DalriDorMain main = main();
-		main.findViewById(R.id.dalridor_btn_bottommenu).performClick();
-		waitFor(() -> true, 0);
-		((SildingLayout) findInWindows(R.id.silding)).getChildAt(6).performClick();
+		bottomItem(main, 6);
 		NewsSearch_v2 search = Robolectric.buildActivity(NewsSearch_v2.class, nextStarted(main)).setup()
 				.windowFocusChanged(true).get();
 		WebView web = (WebView) search.findViewById(R.id.wv);

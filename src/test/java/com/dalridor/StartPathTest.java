@@ -1,5 +1,6 @@
 package com.dalridor;
 
+import static com.dalridor.AppTestSupport.nextStarted;
 import static com.dalridor.AppTestSupport.texts;
 import static com.dalridor.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -32,13 +33,6 @@ public class StartPathTest {
 
 	static void show(String name, Activity activity) {
 		System.out.println("== " + name + ": " + texts(activity.getWindow().getDecorView()));
-	}
-
-	/** Waits for the activity to start another one and returns that intent. */
-	static Intent nextStarted(Activity activity) {
-		final ShadowActivity shadow = shadowOf(activity);
-		waitFor(() -> shadow.peekNextStartedActivity() != null, 10000);
-		return shadow.getNextStartedActivity();
 	}
 
 	@Test

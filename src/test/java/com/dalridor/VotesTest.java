@@ -1,6 +1,8 @@
 package com.dalridor;
 
+import static com.dalridor.AppTestSupport.bottomItem;
 import static com.dalridor.AppTestSupport.findInWindows;
+import static com.dalridor.AppTestSupport.nextStarted;
 import static com.dalridor.AppTestSupport.texts;
 import static com.dalridor.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -8,7 +10,6 @@ import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,11 +32,6 @@ import java.util.Arrays;
 /** Votes (job 22): the list from the bottom menu, the details, casting a vote. */
 @RunWith(RobolectricTestRunner.class)
 public class VotesTest {
-
-	static Intent next(Activity a) {
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null, 10000);
-		return shadowOf(a).getNextStartedActivity();
-	}
 
 	/** The image view shows the stub server's 160x120 image, not the 80x60 placeholder. */
 	static void assertImage(View iv) {
@@ -68,10 +64,8 @@ public class VotesTest {
 	public void voteFromTheBottomMenu() {
 		AppTestSupport.startServer();
 		DalriDorMain main = Robolectric.buildActivity(DalriDorMain.class).setup().windowFocusChanged(true).get();
-		main.findViewById(R.id.dalridor_btn_bottommenu).performClick();
-		waitFor(() -> findInWindows(R.id.silding) != null && findInWindows(R.id.silding).getWidth() > 0, 5000);
-		((ViewGroup) findInWindows(R.id.silding)).getChildAt(7).performClick();
-		Intent toList = next(main);
+		bottomItem(main, 7);
+		Intent toList = nextStarted(main);
 		assertEquals(VoteList.class.getName(), toList.getComponent().getClassName());
 
 		VoteList list = Robolectric.buildActivity(VoteList.class, toList).setup().get();
@@ -83,7 +77,7 @@ public class VotesTest {
 		assertImage(ing.findViewById(R.id.item_news_iv));
 		ing.getChildAt(0).performClick();
 
-		VoteDetails details = Robolectric.buildActivity(VoteDetails.class, next(list)).setup().get();
+		VoteDetails details = Robolectric.buildActivity(VoteDetails.class, nextStarted(list)).setup().get();
 		View ll1 = details.findViewById(R.id.option_ll1);
 		waitFor(() -> ll1.getVisibility() == View.VISIBLE, 10000);
 		System.out.println("== VoteDetails: " + texts(details.getWindow().getDecorView()));
@@ -91,7 +85,7 @@ public class VotesTest {
 		assertImage(details.findViewById(R.id.item_news_iv));
 		details.findViewById(R.id.btn_2).performClick();
 		findInWindows(R.id.login).performClick();
-		assertEquals(AccountManage.class.getName(), next(details).getComponent().getClassName());
+		assertEquals(AccountManage.class.getName(), nextStarted(details).getComponent().getClassName());
 
 		UserLogin login = Robolectric.buildActivity(UserLogin.class).setup().get();
 		((EditText) login.findViewById(R.id.ul_et_1)).setText("reader");
@@ -106,7 +100,7 @@ public class VotesTest {
 		assertEquals("[1. 莲花山公园, 20%, 2. 深圳湾公园, 60%, 3. 仙湖植物园, 20%]", texts(ll2).toString());
 		assertTrue(texts(details.getWindow().getDecorView()).contains("5人参与"));
 		details.findViewById(R.id.vote_rl).performClick();
-		Intent toNews = next(details);
+		Intent toNews = nextStarted(details);
 		assertEquals(NewsContent.class.getName(), toNews.getComponent().getClassName());
 		assertEquals(301, toNews.getIntExtra("newsid", 0));
 	}
