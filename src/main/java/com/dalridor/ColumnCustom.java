@@ -63,8 +63,8 @@ public class ColumnCustom extends Activity {
 		plv.setOnRefreshListener(refreshListener);// 设置下拉刷新监听器
 
 		datas = new ArrayList<Column>();
-		// datas is filled before the adapter takes it. The adapter keeps this same list, so
-		// reqDatas can clear and refill it and only needs a notifyDataSetChanged afterwards.
+		// datas is filled before the adapter takes it. The adapter keeps this same list, which
+		// only the main thread changes: reqDatas hands its new list over in message 0.
 		getDatas();// 获取栏目信息
 		adapter = new ColumnCustomAdapter(ColumnCustom.this, datas);
 		plv.setAdapter(adapter);
@@ -96,6 +96,8 @@ public class ColumnCustom extends Activity {
 				super.handleMessage(msg);
 				if (msg.what == 0) {
 					try {
+						datas.clear();
+						datas.addAll((ArrayList<Column>) msg.obj);
 						adapter.notifyDataSetChanged();
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -271,7 +273,7 @@ public class ColumnCustom extends Activity {
 	 * 从服务器获取栏目信息
 	 */
 	void reqDatas() {
-		// This runs on GetDataTask's worker thread. The list refresh and the error toast are
+		// This runs on GetDataTask's worker thread. The new list and the error toast are
 		// posted through mHandler as messages 0 and 1.
 		ColumnListBean columnListBean = APIBusiness
 				.getColumns(new ApiRequset.FailListener() {
@@ -287,7 +289,7 @@ public class ColumnCustom extends Activity {
 			ArrayList<com.dalridor.APIBean.Column> columns = columnListBean
 					.getColumns();
 			saveDatas(columns);// 保存从服务器获取的栏目信息
-			datas.clear();
+			ArrayList<Column> newDatas = new ArrayList<Column>();
 
 			// 获取用户定制的栏目信息
 			String name = "columns";
@@ -325,9 +327,9 @@ public class ColumnCustom extends Activity {
 						}
 					}
 				}
-				datas.add(c);
+				newDatas.add(c);
 			}
-			mHandler.sendEmptyMessage(0);
+			mHandler.obtainMessage(0, newDatas).sendToTarget();
 		} else {// 如果获取栏目信息失败则放弃更新动作
 			return;
 		}

@@ -303,7 +303,7 @@ public class Disclose extends Activity {
 				if(uri != null){
 					videopath = getAbsoluteVideoPath(uri);
 					File file = new File(videopath);
-					String tmp = videopath.substring(0,videopath.indexOf("."));
+					String tmp = videopath.substring(0,videopath.lastIndexOf("."));
 					String path = tmp+".mp4";
 					Log.i("","tag path : "+path+", src path : "+videopath);
 					showVideo(videopath);

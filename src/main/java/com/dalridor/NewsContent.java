@@ -695,8 +695,6 @@ public class NewsContent extends FragmentActivity implements VideoFullScreen {
         @Override
         public void onReceive(Context context, Intent intent) {
             NewsContent.this.finish();
-            intent.setClass(NewsContent.this, NewsContent.class);
-            startActivity(intent);
         }
     };
 

@@ -223,10 +223,13 @@ public class FormsTest {
 		click(d, R.id.dc_btn_select);
 		assertEquals(string(R.string.max_image_disclose), toast());
 		assertNull(shadowOf(d).getNextStartedActivity());
-		File video = new File(dir, "clip.3gp");
+		File folder = new File(dir, "Android/media/com.example.app");
+		folder.mkdirs();
+		File video = new File(folder, "clip.3gp");
 		Files.write(video.toPath(), new byte[700]);
 		answer(d, R.id.dc_btn_video, new Intent().setData(Uri.parse("content://media/external/video/media/"
 				+ Uri.encode(video.getPath()))));
+		assertTrue("only the extension changes", new File(folder, "clip.mp4").exists());
 
 		type(d, R.id.dc_et_write, "路口积水");
 		type(d, R.id.phone_et, "13900000000");

@@ -73,7 +73,7 @@ public class MainScreenRulesTest {
 
 	@Test
 	public void listsLaidOutWhileAPageLoadsKeepWorking() {
-		AppTestSupport.startServer();
+		StubServer server = AppTestSupport.startServer();
 		prefs("cachedatas").edit().putString("3", CACHE).commit();
 		prefs("refreshtime").edit().putLong("3", System.currentTimeMillis()).commit();
 		DalriDorMain main = launch();
@@ -93,6 +93,15 @@ public class MainScreenRulesTest {
 		pull(services);
 		layOutWhileLoading(services);
 		waitFor(() -> services.getCount() == 12, 10000);
+		prefs("columns").edit().putString("ids", "3,7,").putString("names", "头条,深圳,").commit();
+		main.findViewById(R.id.dalridor_btn_customtop).performClick();
+		ColumnCustom custom;
+		synchronized (server) { // the server holds back its eight columns until the two saved ones show
+			custom = Robolectric.buildActivity(ColumnCustom.class, next(main)).setup().get();
+		}
+		ListView columns = listIn(custom.findViewById(R.id.cc_linearlayout_plvcontainer));
+		layOutWhileLoading(columns);
+		waitFor(() -> columns.getCount() == 1 + 8, 10000);
 	}
 
 	@Test

@@ -347,18 +347,26 @@ public class MainScreenTest {
 		assertEquals(7, ((ViewPager) restarted.findViewById(R.id.dalridor_viewpager)).getAdapter().getCount());
 	}
 
-	@Test
-	public void pushNotificationClickOpensItsArticle() {
-		AppTestSupport.startServer();
+	static Intent pushClick(String content) {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.baidu.android.pushservice.action.notification.CLICK")
-				.putExtra("extra_extra_custom_content", "{'n_id':302,'n_title':'地铁新线路今日开通试运营',"
-						+ "'n_content':'http://www.news-site.example/article.php?n_id=302','n_replies':1}"));
+				.putExtra("extra_extra_custom_content", content));
 		waitFor(() -> true, 0);
-		Intent article = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	@Test
+	public void pushNotificationClickOpensItsArticleOnceInPlaceOfTheOpenOne() {
+		AppTestSupport.startServer();
+		Intent article = pushClick("{'n_id':302,'n_title':'地铁新线路今日开通试运营',"
+				+ "'n_content':'http://www.news-site.example/article.php?n_id=302','n_replies':1}");
 		assertEquals(NewsContent.class.getName(), screen(article));
 		assertEquals(302, article.getIntExtra("newsid", 0));
 		assertEquals("地铁新线路今日开通试运营", article.getStringExtra("newstitle"));
 		assertEquals("http://www.news-site.example/article.php?n_id=302", article.getStringExtra("newsurl"));
-		Robolectric.buildActivity(NewsContent.class, article).setup();
+		NewsContent open = Robolectric.buildActivity(NewsContent.class, article).setup().get();
+		assertEquals(701, pushClick("{'n_id':701,'n_title':'t','n_content':'http://www.news-site.example/article.php?n_id=701',"
+				+ "'n_replies':0}").getIntExtra("newsid", 0));
+		assertTrue(open.isFinishing());
+		assertNull("one article, not two", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 }
