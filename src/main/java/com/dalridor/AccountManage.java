@@ -363,7 +363,7 @@ public class AccountManage extends Activity {
 							loadAllUsers(false);
 						} else {
 							if (acc.getHeadStr() != null && !acc.getHeadStr().isRecycled()) {
-								acc.getHeadStr().isRecycled();
+								acc.getHeadStr().recycle();
 								acc.setHeadStr(null);
 								System.gc();
 							}
@@ -474,6 +474,8 @@ public class AccountManage extends Activity {
 			}
 			break;
 		case 2:
+			if (resultCode != RESULT_OK)
+				break;
 			// This name and path must match the EXTRA_OUTPUT built in ShowPickPhotoDialog: the MD5
 			// of the username plus ".jpg", or "temp_avartar.jpg" when no account was tapped.
 			String imageName="temp_avartar.jpg";

@@ -134,11 +134,11 @@ public class DalridorWeibo extends Activity {
 			}
 		}, 1);
 		// Only a non-null answer with a nonzero status replaces the address. Otherwise this method
-		// keeps the default and loads nothing.
+		// keeps the default and loads that.
 		if (data != null && data.getStatus() != 0) {
 			this.dalridorWeiboURL = data.getLinks();
-			weiboHandler.sendEmptyMessage(1);
 		}
+		weiboHandler.sendEmptyMessage(1);
 	}
 
 	/**

@@ -71,6 +71,15 @@ public class Disclose extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.disclose);
 		initViews();
+		// The camera's photo file, should the system recreate this screen while the camera is open.
+		if (savedInstanceState != null)
+			fileName = savedInstanceState.getString("fileName");
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("fileName", fileName);
 	}
 	
 	void initViews(){
@@ -338,6 +347,9 @@ public class Disclose extends Activity {
 	protected String getAbsoluteVideoPath(Uri uri) {
 		String[] proj = { MediaStore.Video.Media.DATA };
 		Cursor cursor = managedQuery(uri, proj, null, null, null);
+		// A file uri, as some camera apps return, has no provider to ask: it holds the path.
+		if (cursor == null)
+			return uri.getPath();
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
 		cursor.moveToFirst();
 		return cursor.getString(column_index);
@@ -347,7 +359,13 @@ public class Disclose extends Activity {
 		Log.i("", "bitmaps size : "+bitmaps.size());
 		try{
 			_photo =  null;
-			_photo = BitmapFactory.decodeFile(str);
+			// The preview is decoded at about the screen's width, not at the camera's full size.
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+			opts.inJustDecodeBounds = true;
+			BitmapFactory.decodeFile(str, opts);
+			opts.inSampleSize = Math.max(1, opts.outWidth / getResources().getDisplayMetrics().widthPixels);
+			opts.inJustDecodeBounds = false;
+			_photo = BitmapFactory.decodeFile(str, opts);
 			iv_photo.setBackgroundDrawable(new BitmapDrawable(_photo));
 		}catch(Exception ex){
 		}
@@ -508,8 +526,12 @@ public class Disclose extends Activity {
 
 				@Override
 				public void onDismiss() {
-					stopDisclose();
-					onBackPressed();
+					// Only a cancel while the upload runs leaves the screen; the handler's own
+					// dismiss after the answer keeps it, with what was typed.
+					if (policying) {
+						stopDisclose();
+						onBackPressed();
+					}
 				}
         	});
         }

@@ -66,7 +66,7 @@ public class Forum extends Activity {
 		v.getSettings().setDomStorageEnabled(true);
 		v.getSettings().setLoadsImagesAutomatically(true);
 		v.getSettings().setSaveFormData(true);
-		v.getSettings().setSavePassword(true);
+		v.getSettings().setSavePassword(false);
 
 		back.setOnClickListener(new View.OnClickListener() {
 

@@ -26,7 +26,7 @@ public class LifeService extends Activity{
 		back = (ImageView)findViewById(R.id.forum_iv_back);
 		title = (ImageView)findViewById(R.id.forum_iv_title);
 		url = getIntent().getExtras().getString(key);
-		if(!url.contains(http)){
+		if(!url.contains(http) && !url.startsWith("https://")){
 			url=http+url;
 		}
 		title.setImageBitmap(null);

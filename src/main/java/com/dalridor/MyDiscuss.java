@@ -39,7 +39,7 @@ public class MyDiscuss extends Activity{
 	ImageView back;
 	LinearLayout plvContainer;
 	DisplayMetrics dm;
-	boolean isRefreshing = false;
+	volatile boolean isRefreshing = false;
 	boolean isNoMore = false;
 	private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
 
@@ -65,18 +65,21 @@ public class MyDiscuss extends Activity{
 	private PullToRefreshBase.OnLastItemVisibleListener onLastItemVisibleListener = new PullToRefreshBase.OnLastItemVisibleListener() {
 
 		public void onLastItemVisible() {
-			if(isRefreshing==false&&isNoMore==false)
+			if(isRefreshing==false&&isNoMore==false) {
+				         isRefreshing = true;
 				         new Thread(new Runnable(){
 					     public void run() {
 						       addMore();
 				     }
 			}).start();
+			}
 		}
 	};
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg){
 			if(msg.what==0){
 				try {
+					datas.addAll((ArrayList<MyComment>) msg.obj);
 					adapter.setNormalLastString();
 					adapter.notifyDataSetChanged();
 				} catch (Exception e) {
@@ -120,7 +123,6 @@ public class MyDiscuss extends Activity{
 	};
 	void reqDatas(){
 		isRefreshing = true;
-		datas = new ArrayList<MyComment>();
 		MyCommentListBean commentListBean 
 		= APIBusiness.getMyComment(uid,new ApiRequset.FailListener() {
 			public void fail() {
@@ -131,7 +133,8 @@ public class MyDiscuss extends Activity{
 		if(commentListBean!=null&&commentListBean.getCommentList().size()!=0){
 			ArrayList<MyComment> comments = commentListBean.getCommentList();
 			universal = commentListBean.getUniversal();
-			datas.clear();
+			// A new list, so the adapter still shown keeps its own until message 2 replaces it.
+			datas = new ArrayList<MyComment>();
 			for(int i=0;i<comments.size();i++){
 				datas.add(comments.get(i));
 			}
@@ -166,12 +169,9 @@ public class MyDiscuss extends Activity{
 		if(commentListBean!=null&&commentListBean.getCommentList().size()!=0){
 			ArrayList<MyComment> comments = commentListBean.getCommentList();
 			universal = commentListBean.getUniversal();
-			for(int i=0;i<comments.size();i++){
-				datas.add(comments.get(i));
-				System.out.println("add datas "+i);
-			}
 			System.out.println("send message ");
-			handler.sendEmptyMessage(0);
+			// The page is added on the main thread, where the list reads datas.
+			handler.obtainMessage(0, comments).sendToTarget();
 		}
 		if(commentListBean!=null&&commentListBean.getUniversal()!=null){
 			Universal universal = commentListBean.getUniversal();
@@ -247,6 +247,7 @@ public class MyDiscuss extends Activity{
 		     				if(isRefreshing==false&&isNoMore==false){
 		     			         adapter.setAddingLastString();
 		     			         adapter.notifyDataSetChanged();
+		     			         isRefreshing = true;
 		     					  new Thread(new Runnable() {
 		         				   public void run() {
 		     					       addMore();

@@ -70,6 +70,7 @@ public class NewsSearch extends Activity{
 			// page. addMore takes the page number from the most recent result.
 			if (isRefreshing || isNoMore)
 				return;
+			isRefreshing = true;
 			new Thread(new Runnable(){
 				@Override
 				public void run() {
@@ -90,6 +91,7 @@ public class NewsSearch extends Activity{
 		public void handleMessage(Message msg){
 			if (msg.what == 0){
 				try{
+				datas.addAll((ArrayList<News>) msg.obj);
 				searchResultAdapter.notifyDataSetChanged();
 				}catch(Exception e){
 					e.printStackTrace();
@@ -181,12 +183,11 @@ public class NewsSearch extends Activity{
 		}};
 	
 	/**
-	 * Runs off the UI thread. datas is replaced before the request, so it has to be rebound
+	 * Runs off the UI thread. A result replaces datas with a new list, so it has to be rebound
 	 * through handler code 2.
 	 */
 	void reqDatas(final String key){
 		isRefreshing = true;
-		datas = new ArrayList<com.dalridor.APIBean.News>();
 		SearchResultListBean searchResultListBean = APIBusiness.getSearchResult(key, new ApiRequset.FailListener(){
 			@Override
 			public void fail() {
@@ -199,7 +200,9 @@ public class NewsSearch extends Activity{
 			if (searchResultListBean.getNewList().size() != 0){
 				ArrayList<News> newss = searchResultListBean.getNewList();
 				universal = searchResultListBean.getUniversal();
-				datas.clear();
+				// The shown results' query, which addMore pages on.
+				this.key = key;
+				datas = new ArrayList<com.dalridor.APIBean.News>();
 				for (int i=0;i<newss.size();i++){
 					System.out.println(newss.get(i).getnTitle());
 					datas.add(newss.get(i));
@@ -245,11 +248,8 @@ public class NewsSearch extends Activity{
 				ArrayList<News> newss = searchResultListBean.getNewList();
 				universal = searchResultListBean.getUniversal();
 
-				for (int i=0;i<newss.size();i++){
-					datas.add(newss.get(i));
-				}
-				
-				handler.sendEmptyMessage(0);
+				// The page is added on the main thread, where the list reads datas.
+				handler.obtainMessage(0, newss).sendToTarget();
 			}
 		}
 		if (searchResultListBean != null && searchResultListBean.getUniversal() != null)
@@ -344,13 +344,15 @@ public class NewsSearch extends Activity{
 	void doSearch(String s){
 		System.out.println("搜索 : " + s);
 		key = s;
-		if (!isRefreshing)
+		if (!isRefreshing) {
+		isRefreshing = true;
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
 				reqDatas(key);
 			}
 		}).start();
+		}
 	}
 	
 	@Override

@@ -31,8 +31,8 @@ public class NewsSearch_v2 extends Activity{
 	boolean isFirst = true;
 	
 	/**
-	 * Every message closes the loading window. Code 0 means a network failure and code 1 means url
-	 * is ready to load.
+	 * Every message closes the loading window. Code 0 means a network failure, code 1 means url
+	 * is ready to load and code 2 that the server gave no address.
 	 */
 	Handler h = new Handler(){
 		@Override
@@ -166,6 +166,8 @@ public class NewsSearch_v2 extends Activity{
 			if (swAddress.getStatus() != 0){
 				url = swAddress.getLinks();
 				h.sendEmptyMessage(1);
+			} else {
+				h.sendEmptyMessage(2);
 			}
 		}
 	}

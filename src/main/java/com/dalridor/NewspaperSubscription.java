@@ -150,6 +150,7 @@ public class NewspaperSubscription extends Activity{
 				// isSubing prevents a second submit while one is running. The fields are disabled
 				// so their text cannot change during the request.
 				if (isInfoOk() && !isSubing){
+					isSubing = true;
 					name.setEnabled(false);
 					phone.setEnabled(false);
 					address.setEnabled(false);

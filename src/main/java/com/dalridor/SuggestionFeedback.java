@@ -95,6 +95,7 @@ public class SuggestionFeedback extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (!isSubmiting){
+					isSubmiting = true;
 					et.setEnabled(false);
 					new Thread(new Runnable() {
 						

@@ -87,6 +87,7 @@ public class UserLogin extends Activity {
 				// The isSubing flag and the disabled fields stop a second submit while a request
 				// is running. isEdit only lets a login through if the input passes its checks.
 				if (isSubing==false&&isEdit()) {
+					isSubing=true;
 					progress.show();
 					et1.setEnabled(false);
 					et2.setEnabled(false);

@@ -62,6 +62,7 @@ public class UserRegister extends Activity {
 				// The isSubing flag and the disabled fields stop a second submit while a request
 				// is running.
 				if (isSubing==false&&isRegistInfoOk()) {
+					isSubing=true;
 					progress.show();
 					et1.setEnabled(false);
 					et2.setEnabled(false);

@@ -292,6 +292,11 @@ public class VoteDetails extends Activity implements View.OnClickListener{
 	 * same shown option in all three.
 	 */
 	private void initOptionInfoView(){
+		// A reload starts the bars again from the new results.
+		percentViews.clear();
+		percentTextViews.clear();
+		percentValue.clear();
+		updateCount = 0;
 		voteOptineLL.setVisibility(View.GONE);
 		voteInfoLL.setVisibility(View.VISIBLE);
 		
@@ -511,7 +516,7 @@ public class VoteDetails extends Activity implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.vote_rl:
 			// The article is opened only when the vote belongs to a news item.
-			if (newsId != -1) {
+			if (newsId != -1 && vote != null && vote.getNews() != null) {
 				Intent i = new Intent(this, NewsContent.class);
 				i.putExtra("newsurl", vote.getNews().getnContent());
 				i.putExtra("newsid", vote.getNews().getId());

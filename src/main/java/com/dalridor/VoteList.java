@@ -84,13 +84,13 @@ public class VoteList extends Activity {
 
     /**
      * Message codes: 7 shows the loading window. 3 and 5 are sent before each request. 4 and 6
-     * report a failed voted or voteing request. 1 and 2 render the voted or voteing list. Every
-     * message first dismisses the loading window if it is showing.
+     * report a failed voted or voteing request. 1 and 2 render the voted or voteing list. 1, the
+     * last message, dismisses the loading window if it is showing.
      */
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (lw!=null&&lw.isShown())
+            if (msg.what == 1 && lw!=null&&lw.isShown())
                 lw.dismiss();
             if (msg.what == 1) {
                 // 1 and 2 are also sent after a failed request. A null list, missing options or

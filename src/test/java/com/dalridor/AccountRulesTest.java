@@ -8,7 +8,9 @@ import static com.dalridor.AccountsTest.users;
 import static com.dalridor.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -48,6 +50,22 @@ public class AccountRulesTest {
 			assertEquals("该账号已添加", toastAfter(login.login::performClick));
 		}
 		assertEquals(Arrays.asList("reader ", "张三 "), names(m));
+	}
+
+	@Test
+	public void aDoubleTapOnLoginAddsTheAccountOnce() throws Exception {
+		UserLogin login = Robolectric.buildActivity(UserLogin.class).setup().get();
+		type(login, R.id.ul_et_1, "reader");
+		type(login, R.id.ul_et_2, "123456");
+		assertEquals("登录成功", toastAfter(() -> {
+			login.login.performClick();
+			login.login.performClick();
+		}));
+		Thread.sleep(500);
+		AppTestSupport.nextStarted(login);
+		AppTestSupport.waitFor(() -> true, 0);
+		assertNull("one login, one account screen", shadowOf(login).getNextStartedActivity());
+		assertEquals("1", users().getString("accountids", ""));
 	}
 
 	@Test

@@ -229,6 +229,21 @@ public class AccountsTest {
 		assertEquals("头像上传成功", toastAfter(() -> shadowOf(m).receiveResult(capture, Activity.RESULT_OK, null)));
 		assertEquals(64, avatarWidth(m));
 		assertArrayEquals(Files.readAllBytes(shot.toPath()), serverAvatar());
+
+		// the camera cancelled: nothing is sent
+		row(m, 0, R.id.login_iv_userhead).performClick();
+		findInWindows(R.id.take_photo_btn).performClick();
+		shadowOf(m).receiveResult(shadowOf(m).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertNull("no upload starts", findInWindows(R.id.dialogofflineclear_tv_status));
+
+		// a large picture is shown decoded at about 70 px
+		File large = picture(new File(m.getCacheDir(), "large.png"), 1400);
+		row(m, 0, R.id.login_iv_userhead).performClick();
+		findInWindows(R.id.select_photo_btn).performClick();
+		final Intent pickLarge = shadowOf(m).getNextStartedActivityForResult().intent;
+		assertEquals("头像上传成功", toastAfter(() -> shadowOf(m).receiveResult(pickLarge, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/" + Uri.encode(large.getPath()))))));
+		assertEquals(140, avatarWidth(m));
 	}
 
 	static int rightIcon(Button b) {

@@ -7,6 +7,7 @@ import static com.dalridor.AppTestSupport.texts;
 import static com.dalridor.AppTestSupport.type;
 import static com.dalridor.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -27,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -243,6 +246,36 @@ public class FormsTest {
 	}
 
 	@Test
+	public void discloseKeepsItsPhotoThroughRecreationTakesFileUrisAndKeepsTheFormAfterAFailure() throws Exception {
+		StubServer server = AppTestSupport.startServer();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(AppTestSupport.Media.class, "media");
+		ActivityController<Disclose> controller = Robolectric.buildActivity(Disclose.class).setup();
+		click(controller.get(), R.id.dc_btn_takephoto);
+		Uri out = shadowOf(controller.get()).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		AccountsTest.picture(new File(out.getLastPathSegment()), 2000);
+		// the system recreates the screen while the camera is open
+		Disclose d = controller.recreate().get();
+		d.onActivityResult(1, Activity.RESULT_OK, null);
+		int shown = ((BitmapDrawable) d.findViewById(R.id.dc_iv_photo).getBackground()).getBitmap().getWidth();
+		assertTrue("a preview, not the full photo: " + shown, shown < 2 * d.getResources().getDisplayMetrics().widthPixels);
+		File video = new File(Environment.getExternalStorageDirectory(), "clip.3gp");
+		Files.write(video.toPath(), new byte[700]);
+		answer(d, R.id.dc_btn_video, new Intent().setData(Uri.fromFile(video)));
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "clip.mp4").exists());
+
+		server.stop();
+		type(d, R.id.dc_et_write, "路口积水");
+		type(d, R.id.phone_et, "13900000000");
+		ShadowToast.reset();
+		click(d, R.id.dc_iv_sub);
+		waitFor(() -> string(R.string.err_network).equals(toast()), 10000);
+		assertFalse(d.isFinishing());
+		assertEquals("路口积水", text(d, R.id.dc_et_write));
+		assertTrue(d.findViewById(R.id.dc_iv_sub).isEnabled());
+	}
+
+	@Test
 	public void discloseNeedsTextPhoneAndTheSdCard() throws Exception {
 		StubServer server = AppTestSupport.startServer();
 		Disclose d = Robolectric.buildActivity(Disclose.class).setup().get();
@@ -280,6 +313,8 @@ public class FormsTest {
 		list.performItemClick(null, 2, 2);
 		LifeService l = open(LifeService.class, nextStarted(main));
 		assertEquals("http://www.news-site.example/life/2.html", loaded(l, R.id.forum_webview_newspaper));
+		LifeService secure = open(LifeService.class, new Intent(l, LifeService.class).putExtra("url", "https://www.news-site.example/life/3.html"));
+		assertEquals("https://www.news-site.example/life/3.html", loaded(secure, R.id.forum_webview_newspaper));
 	}
 
 	@Test
@@ -289,6 +324,7 @@ public class FormsTest {
 		bottomItem(main, 4);
 		Forum f = open(Forum.class, nextStarted(main));
 		assertEquals("http://bbs.newsforum.example/content.php", loaded(f, R.id.forum_webview_newspaper));
+		assertFalse("no password kept by the page", ((WebView) f.findViewById(R.id.forum_webview_newspaper)).getSettings().getSavePassword());
 	}
 
 	@Test

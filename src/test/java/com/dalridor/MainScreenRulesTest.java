@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +104,20 @@ public class MainScreenRulesTest {
 		ListView columns = listIn(custom.findViewById(R.id.cc_linearlayout_plvcontainer));
 		layOutWhileLoading(columns);
 		waitFor(() -> columns.getCount() == 1 + 8, 10000);
+	}
+
+	@Test
+	public void aNewsRefreshEndingAfterTheMainScreenClosedStillSavesThePage() {
+		StubServer server = AppTestSupport.startServer();
+		prefs("cachedatas").edit().putString("3", CACHE).commit();
+		prefs("refreshtime").edit().putLong("3", System.currentTimeMillis()).commit();
+		ActivityController<DalriDorMain> controller = Robolectric.buildActivity(DalriDorMain.class).setup();
+		synchronized (server) { // the answer comes once the screen is gone
+			pull(newsList(controller.get(), 0));
+			SystemClock.sleep(300);
+			controller.pause().stop().destroy();
+		}
+		waitFor(() -> prefs("cachedatas").getString("3", "").contains("头条新闻 第4条"), 10000);
 	}
 
 	@Test

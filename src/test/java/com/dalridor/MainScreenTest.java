@@ -306,6 +306,11 @@ public class MainScreenTest {
 	public void bottomMenuItemsOpenTheirScreens() {
 		AppTestSupport.startServer();
 		DalriDorMain main = launch();
+		main.findViewById(R.id.dalridor_btn_bottommenu).performClick();
+		waitFor(() -> findInWindows(R.id.silding) != null && findInWindows(R.id.silding).getWidth() > 0, 5000);
+		ViewGroup menu = (ViewGroup) findInWindows(R.id.silding);
+		assertEquals("items as high as the menu", menu.getHeight(), menu.getChildAt(0).getMeasuredHeight());
+		findInWindows(R.id.sid_hand_btn).performClick();
 		Class<?>[] screens = { DigitalNewspaper.class, DalridorWeibo.class, Forum.class,
 				NewspaperSubscription.class, NewsSearch_v2.class, VoteList.class };
 		for (int item = 2; item <= 7; item++) {

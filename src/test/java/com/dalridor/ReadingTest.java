@@ -5,6 +5,7 @@ import static com.dalridor.AppTestSupport.findInWindows;
 import static com.dalridor.AppTestSupport.nextStarted;
 import static com.dalridor.AppTestSupport.texts;
 import static com.dalridor.AppTestSupport.waitFor;
+import static com.dalridor.MainScreenRulesTest.layOutWhileLoading;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -222,6 +223,52 @@ public class ReadingTest {
 		pullToRefresh(find(article.getViewPager(), PullToRefreshListView.class));
 		waitFor(() -> "网络不给力，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()), 5000);
 		assertTrue(shown(article).contains("暂无评论"));
+		find(find(article.getViewPager(), PullToRefreshListView.class), ListView.class).performItemClick(null, 1, 0);
+		assertTrue(shown(article).contains("暂无评论"));
+	}
+
+	@Test
+	public void readingListsLaidOutWhileAPageLoadsKeepWorking() {
+		StubServer server = AppTestSupport.startServer();
+		addComments(301, 2, "张三", 3); // with the stub's own two, five
+		NewsContent article = article(301, "t", 5);
+		article.findViewById(R.id.content_btn_comm).performClick();
+		PullToRefreshListView plv = find(article.getViewPager(), PullToRefreshListView.class);
+		ListView comments = find(plv, ListView.class);
+		waitFor(() -> comments.getCount() == 1 + 5 + 1, 5000);
+		addComments(301, 2, "张三", 9);
+		synchronized (server) { // each answer waits until the list is being laid out
+			pullToRefresh(plv);
+		}
+		layOutWhileLoading(comments);
+		waitFor(() -> comments.getCount() == 1 + 10 + 1, 5000);
+		synchronized (server) {
+			comments.performItemClick(null, 11, 0);
+		}
+		layOutWhileLoading(comments);
+		waitFor(() -> comments.getCount() == 1 + 14 + 1, 5000);
+
+		login();
+		addComments(701, 1, "reader", 15);
+		MyDiscuss mine = Robolectric.buildActivity(MyDiscuss.class).setup().get();
+		ListView myList = find(mine.getWindow().getDecorView(), ListView.class);
+		waitFor(() -> myList.getCount() == 1 + 15 + 1, 5000);
+		synchronized (server) {
+			myList.performItemClick(null, 16, 0);
+		}
+		layOutWhileLoading(myList);
+		waitFor(() -> myList.getCount() == 1 + 17 + 1, 5000);
+
+		NewsSearch search = Robolectric.buildActivity(NewsSearch.class).setup().get();
+		PullToRefreshListView results = find(search.getWindow().getDecorView(), PullToRefreshListView.class);
+		ListView list = find(results, ListView.class);
+		((EditText) search.findViewById(R.id.ns_et_search)).setText("头条新闻");
+		waitFor(() -> list.getCount() == 1 + 10, 5000);
+		synchronized (server) {
+			scrollToEnd(results);
+		}
+		layOutWhileLoading(list);
+		waitFor(() -> list.getCount() == 1 + 20, 5000);
 	}
 
 	@Test
@@ -338,6 +385,11 @@ public class ReadingTest {
 		MyDiscuss cached = Robolectric.buildActivity(MyDiscuss.class, toMine).setup().get();
 		waitFor(() -> true, 0);
 		assertEquals(shown(mine).subList(0, 10), shown(cached).subList(0, 10));
+		PullToRefreshListView cachedList = find(cached.getWindow().getDecorView(), PullToRefreshListView.class);
+		pullToRefresh(cachedList);
+		waitFor(() -> "网络不给力，请检查网络连接".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		find(cachedList, ListView.class).performItemClick(null, 1, 0);
+		assertEquals("the cached rows still open", 1601, nextStarted(cached).getIntExtra("newsid", 0));
 	}
 
 	// ---------------------------------------------------------------- 14. search
@@ -374,6 +426,29 @@ public class ReadingTest {
 		waitFor(() -> "没有更多了".equals(ShadowToast.getTextOfLatestToast()), 5000);
 		list.performItemClick(null, 1, 0);
 		assertEquals(303, nextStarted(search).getIntExtra("newsid", 0));
+	}
+
+	@Test
+	public void aSearchWhileResultsShowKeepsThemOpenableAndPagesTheQueryShown() {
+		StubServer server = AppTestSupport.startServer();
+		NewsSearch search = Robolectric.buildActivity(NewsSearch.class).setup().get();
+		PullToRefreshListView plv = find(search.getWindow().getDecorView(), PullToRefreshListView.class);
+		ListView list = find(plv, ListView.class);
+		EditText box = (EditText) search.findViewById(R.id.ns_et_search);
+		box.setText("头条新闻");
+		waitFor(() -> list.getCount() == 1 + 10, 5000);
+		synchronized (server) { // the same search again, its answer held back
+			search.findViewById(R.id.ns_iv_search).performClick();
+			SystemClock.sleep(300);
+			list.performItemClick(null, 1, 0);
+			assertEquals(303, nextStarted(search).getIntExtra("newsid", 0));
+			box.setText("体育新闻"); // typed while that search runs
+		}
+		SystemClock.sleep(300);
+		waitFor(() -> true, 0);
+		scrollToEnd(plv);
+		waitFor(() -> list.getCount() == 1 + 20, 5000);
+		assertFalse(texts(list).toString().contains("体育"));
 	}
 
 	// ---------------------------------------------------------------- 15. offline reading

@@ -6,6 +6,7 @@ import static com.dalridor.AppTestSupport.nextStarted;
 import static com.dalridor.AppTestSupport.texts;
 import static com.dalridor.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+
+import stubserver.StubServer;
 
 /** Votes (job 22): the list from the bottom menu, the details, casting a vote. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +146,17 @@ public class VotesTest {
 		assertEquals("[5, 2, 2, 1]", Arrays.toString(new int[] { again.getOptionResult().getCountUID(),
 				again.getOptionResult().getOption1Num(), again.getOptionResult().getOption2Num(),
 				again.getOptionResult().getOption3Num() }));
+	}
+
+	@Test
+	public void theNewsBoxWaitsForTheVoteToLoad() {
+		StubServer server = AppTestSupport.startServer();
+		VoteDetails d;
+		synchronized (server) {
+			d = details(301, 1);
+			d.findViewById(R.id.vote_rl).performClick();
+		}
+		assertNull(shadowOf(d).getNextStartedActivity());
 	}
 
 	@Test

@@ -104,17 +104,17 @@ public class AccountAdapter extends BaseAdapter {
 			holder.email = (TextView) convertView.findViewById(R.id.login_tv_2_1);
 			holder.mobile = (TextView) convertView.findViewById(R.id.login_tv_3_1);
 			convertView.setTag(holder);
-			// Edit-mode visibility is applied here only when a row is created. Later binds change
-			// only the views driven by the entry's delete flag below.
-			if (isEdit) {
-				holder.delete.setVisibility(View.VISIBLE);
-			} else {
-				holder.delete.setVisibility(View.GONE);
-				holder.deleteon.setVisibility(View.GONE);
-				holder.deleteButton.setVisibility(View.GONE);
-			}
 		} else {
 			holder = (ViewHolder) convertView.getTag();
+		}
+		// Edit-mode visibility is applied on every bind, so a recycled row follows the mode now
+		// set.
+		if (isEdit) {
+			holder.delete.setVisibility(View.VISIBLE);
+		} else {
+			holder.delete.setVisibility(View.GONE);
+			holder.deleteon.setVisibility(View.GONE);
+			holder.deleteButton.setVisibility(View.GONE);
 		}
 		AccountLists account = accountList.get(position);
 		// The tags must be refreshed on every bind because the click listeners above take the

@@ -98,6 +98,8 @@ public class LeftMenuAdapter extends BaseAdapter {
             h.title2.setVisibility(View.INVISIBLE);
             // The footer clears the icon because a recycled row may still carry an item image.
             h.icon.setBackgroundDrawable(null);
+            // A late load for the item this row showed must not pass the tag check.
+            h.icon.setTag("");
             h.addmore.setVisibility(View.VISIBLE);
             h.addmore.setText(addmorestring);
         } else {

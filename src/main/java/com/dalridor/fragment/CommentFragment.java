@@ -74,7 +74,8 @@ public class CommentFragment extends Fragment {
 					&& commentListBean.getCommentList().size() != 0) {
 				ArrayList<Comment> comments = commentListBean.getCommentList();
 				universal = commentListBean.getUniversal();
-				datas.clear();
+				// A new list, so the adapter still shown keeps its own until message 2 replaces it.
+				datas = new ArrayList<Comment>();
 				for (int i = 0; i < comments.size(); i++) {
 					datas.add(comments.get(i));
 				}
@@ -118,10 +119,8 @@ public class CommentFragment extends Fragment {
 				&& commentListBean.getCommentList().size() != 0) {
 			ArrayList<Comment> comments = commentListBean.getCommentList();
 			universal = commentListBean.getUniversal();
-			for (int i = 0; i < comments.size(); i++) {
-				datas.add(comments.get(i));
-			}
-			handler.sendEmptyMessage(0);
+			// The page is added on the main thread, where the list reads datas.
+			handler.obtainMessage(0, comments).sendToTarget();
 		}
 		if (commentListBean != null
 				&& commentListBean.getUniversal() != null) {
@@ -184,11 +183,12 @@ public class CommentFragment extends Fragment {
 				// Position datas.size() + 1 is the row just after the last comment. For example,
 				// with 10 comments a tap at position 11 asks for the next page. Nothing is fetched
 				// once isNoMore is set.
-				if (arg2 == datas.size() + 1 && !isNoMore) {
+				if (arg2 == datas.size() + 1 && !isNoMore && adapter != null) {
 					adapter.setAddingLastString();
 					adapter.notifyDataSetChanged();
 
 					if (!isRefreshing && !isNoMore) {
+						isRefreshing = true;
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -215,6 +215,7 @@ public class CommentFragment extends Fragment {
 		@Override
 		public void onLastItemVisible() {
 			if (!isRefreshing && !isNoMore) {
+				isRefreshing = true;
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -255,6 +256,7 @@ public class CommentFragment extends Fragment {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 0) {
 				try {
+					datas.addAll((ArrayList<Comment>) msg.obj);
 					adapter.notifyDataSetChanged();
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -86,11 +86,12 @@ public class NewsFragment extends Fragment{
 			isNoMore = false;
 			countOfImgNews = nlb.getCountOfImgNews();
 			handler.sendEmptyMessage(2);
-			SharedPreferences sp  = getActivity().getSharedPreferences("refreshtime", 0);
 			// The refresh time and the raw page are stored per column id. isNeedRef and
-			// getAndSetCacheDatas read them back.
+			// getAndSetCacheDatas read them back. The list's context stays set once the fragment
+			// has left its activity.
+			SharedPreferences sp  = plv.getContext().getSharedPreferences("refreshtime", 0);
 			sp.edit().putLong(id, System.currentTimeMillis()).commit();
-			SharedPreferences sp1  = getActivity().getSharedPreferences("cachedatas", 0);
+			SharedPreferences sp1  = plv.getContext().getSharedPreferences("cachedatas", 0);
 			sp1.edit().putString(id, nlb.getCacheDatas()).commit();
 		}
 		isRefreshing = false;
@@ -361,6 +362,7 @@ public class NewsFragment extends Fragment{
 					// the footer row loads the next page
 					else if(arg2==datas.size()+2-countOfImgNews){
 						if(!isRefreshing&&!isNoMore){
+							isRefreshing = true;
 							new Thread(new Runnable(){
 								public void run() {
 									addMoreDatas();

@@ -110,7 +110,7 @@ public class AccountMoreUtils {
 		return nowValue;
 	}
 	public static String strRemove(String contain, int rmpos){
-		// Drops the element at rmpos; for example "a,b,c" with 1 gives "a,b". A position outside
+		// Drops the element at rmpos; for example "a,b,c" with 1 gives "a,c". A position outside
 		// the list leaves it as it was.
 		String nowValue = contain;
 		if(!(contain==null)){
@@ -123,7 +123,8 @@ public class AccountMoreUtils {
 					if(i==rmpos)
 						continue;
 						
-					if(nowValue=="")
+					// The first element kept takes no comma, even when it is empty.
+					if(i==(rmpos==0?1:0))
 						nowValue = temps[i];
 					else
 						nowValue = nowValue+"," + temps[i];

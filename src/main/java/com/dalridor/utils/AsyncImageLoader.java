@@ -16,7 +16,9 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 异步读取图片
@@ -24,9 +26,9 @@ import java.util.HashMap;
 public class AsyncImageLoader {
 	/**
 	 * Soft references let the VM reclaim bitmaps under memory pressure; a cleared entry stays in
-	 * the map.
+	 * the map. Download threads write it while the UI thread reads it, so it is synchronized.
 	 */
-	private HashMap<String, SoftReference<Bitmap>> imageCache;
+	private Map<String, SoftReference<Bitmap>> imageCache;
 
 	private String cachePath;
 	public String getCacheDir(Context mContext) {
@@ -46,7 +48,7 @@ public class AsyncImageLoader {
 	}
 	public AsyncImageLoader(Context context) {
 		/* 初始化一个缓存空间，并进行读取数据 */
-		this.imageCache = new HashMap<String, SoftReference<Bitmap>>();
+		this.imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 		
 		cachePath = getCacheDir(context);
 	}
@@ -107,10 +109,12 @@ public class AsyncImageLoader {
 					Bitmap bitmap = BitmapFactory.decodeFile(cachePath+tempUrl);
 				
 
-					
-					imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
-					
-					return bitmap;
+					// An empty or broken file decodes to null, and the image is downloaded again.
+					if (bitmap != null) {
+						imageCache.put(imageUrl, new SoftReference<Bitmap>(bitmap));
+						
+						return bitmap;
+					}
 				}
 																							
 			} catch (Exception e) {
@@ -141,6 +145,9 @@ public class AsyncImageLoader {
 					// bitmap.
 					Message message = handler.obtainMessage(0, bitmap);
 					handler.sendMessage(message);
+					// A failed download leaves no empty file behind to be found next time.
+					if (bitmap == null)
+						return;
 					
 					File temp = new File(cachePath);
 					if(!temp.exists())
@@ -186,6 +193,13 @@ public class AsyncImageLoader {
 			}
 
 			bittemp = BitmapFactory.decodeStream(is);
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 
 			
 		}

@@ -146,8 +146,10 @@ public class ImageUtils {
 				File file = new File(fileUrl);
 				if (file.exists()) {
 					BitmapFactory.Options opts = new BitmapFactory.Options();
-					opts.outHeight = 70;
-					opts.outWidth = 70;
+					// The bounds are read first, so the picture decodes at about 70 px a side.
+					opts.inJustDecodeBounds = true;
+					BitmapFactory.decodeFile(fileUrl, opts);
+					opts.inSampleSize = Math.max(1, Math.min(opts.outWidth, opts.outHeight) / 70);
 					opts.inJustDecodeBounds = false;
 					// ARGB_4444 uses half the memory of ARGB_8888, at reduced colour depth.
 					opts.inPreferredConfig = Bitmap.Config.ARGB_4444;

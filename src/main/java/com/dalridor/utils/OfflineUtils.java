@@ -160,7 +160,8 @@ public class OfflineUtils {
 
             String temp;
             while ((temp = br.readLine()) != null) {
-                html.append(temp);
+                // readLine drops the line break, which scripts' line comments and pre text need.
+                html.append(temp).append("\n");
             }
             br.close();
             isr.close();
@@ -317,6 +318,13 @@ public class OfflineUtils {
             e.printStackTrace();
         }
         bitmap = BitmapFactory.decodeStream(inputStream);
+        if (inputStream != null) {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
 
         return bitmap;
     }
@@ -500,6 +508,13 @@ public class OfflineUtils {
         option.inPurgeable = true;
         option.inInputShareable = true;
         Bitmap bitmap = BitmapFactory.decodeStream(i, null, option);
+        if (i != null) {
+            try {
+                i.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         return bitmap;
     }
 

@@ -118,7 +118,11 @@ public class LeftMenu {
 	private TimerTask mTimerTask = new TimerTask() {
 		@Override
 		public void run() {
-			// Runs on the Timer thread, not the main thread.
+			// Runs on the Timer thread, not the main thread. The retries end with the screen.
+			if (context instanceof Activity && ((Activity) context).isFinishing()) {
+				mTimer.cancel();
+				return;
+			}
 			initWeather();
 		}
 	};
@@ -268,7 +272,7 @@ public class LeftMenu {
 	}
 
 	boolean isNoMore = false;
-	boolean isRefreshing = false;
+	volatile boolean isRefreshing = false;
 
 	private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
 
@@ -292,13 +296,15 @@ public class LeftMenu {
 			}
 			if (position == lifeSers.size() + 1) { // 最后一项，更多
 				if (!isRefreshing) {
-					if (!isNoMore)
+					if (!isNoMore) {
+						isRefreshing = true;
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
 								addMoreDatas();
 							}
 						}).start();
+					}
 				}
 			} else {
 				Intent intent = new Intent(context, LifeService.class);

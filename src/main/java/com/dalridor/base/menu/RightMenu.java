@@ -80,7 +80,7 @@ public class RightMenu {
 	// 标识适用字体大小
 	int fontSize = 0;
 	// 标识离线是否下载中
-	private boolean offlineDownloading = false;
+	private volatile boolean offlineDownloading = false;
 
 	// 离线下载状态监听
 	BroadcastReceiver offLineDownLoadStatusReceiver = new BroadcastReceiver() {

@@ -140,7 +140,7 @@ public class SildingLayout extends ViewGroup {
             if (child.getVisibility() != GONE) {
                 int left = i * childWidth;
                 double x = layoutWidth / 2 - (left + childWidth / 2);
-                double y = Math.sqrt(radius * radius - x * x);
+                double y = Math.sqrt(Math.max(0, radius * radius - x * x));
                 if (firstChildY == 0 && i == 0) {
                     firstChildY = y;
                     if (childHeight == 0){
@@ -159,7 +159,7 @@ public class SildingLayout extends ViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
 
         width = MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST);
         height = MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST);
@@ -196,7 +196,7 @@ public class SildingLayout extends ViewGroup {
                     int oldLeft = child.getLeft();
                     int left = child.getLeft() + (int) changeWidth;
                    double x = Math.abs(layoutWidth / 2 - (child.getLeft() + changeWidth + childWidth / 2));
-                    double y = Math.sqrt(radius * radius - x * x);
+                    double y = Math.sqrt(Math.max(0, radius * radius - x * x));
                     int top = Math.round((float) (layoutHeight - (y + child.getHeight()) + firstChildY));
                     child.setAnimation(RotateTextView.getRotateAnimation((int) getDipAngle(oldLeft), (int) getDipAngle(left), 0));
                     child.layout(left, top, left + childWidth, top + child.getMeasuredHeight());
@@ -256,7 +256,7 @@ public class SildingLayout extends ViewGroup {
      */
     private double getDipAngle(double left) {
         double x = layoutWidth / 2 - (left + childWidth / 2);
-        double y = -Math.asin(x / radius);
+        double y = -Math.asin(Math.max(-1, Math.min(1, x / radius)));
         return 180 * y / Math.PI;
     }
 

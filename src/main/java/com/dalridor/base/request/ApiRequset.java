@@ -137,6 +137,7 @@ public class ApiRequset {
             e.printStackTrace();
             return null;
         } finally {
+            httpClient.getConnectionManager().shutdown();
             if (mpEntity != null) {
                 try {
                     mpEntity.consumeContent();

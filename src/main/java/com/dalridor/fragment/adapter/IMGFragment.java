@@ -17,8 +17,12 @@ import com.dalridor.R;
  * Full-screen image page that opens NewsContent when tapped. onAttach always replaces the drawable
  * passed to the constructor with the default top-item background.
  */
-class IMGFragment extends Fragment{
+public class IMGFragment extends Fragment{
 	Drawable background;
+	
+	/** For the fragment manager, which recreates the page with no arguments. */
+	public IMGFragment() {
+	}
 	
 	public IMGFragment(Drawable background) {
 		this.background = background;

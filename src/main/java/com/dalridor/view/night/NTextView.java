@@ -42,6 +42,8 @@ public class NTextView extends TextView {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			// The preferences DalriDorMain reads the night mode from.
+			sp = context.getSharedPreferences(NightMode.NIGHT_MODE, 0);
 			if (intent.getAction().equals(NightMode.ACTION_OPEN)) {
 				sp.edit().putBoolean(NightMode.NIGHT_MODE, true).commit();
 				Log.e("getAction","open");

@@ -142,6 +142,7 @@ public class CollectDao {
 		}
 		closeDB(db);
 		Collect collect = getFromCursor(cursor);
+		cursor.close();
 		if (collect != null) {
 			try {
 				News news = new NewsDao(context).queryById(collect.getNewsId());
@@ -180,6 +181,7 @@ public class CollectDao {
 				}
 				cursor.moveToNext();
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -210,6 +212,7 @@ public class CollectDao {
 				}
 				cursor.moveToNext();
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -252,6 +255,7 @@ public class CollectDao {
 				}
 				cursor.moveToNext();
 			}
+			cursor.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();

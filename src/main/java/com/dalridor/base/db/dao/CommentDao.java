@@ -196,7 +196,10 @@ public class CommentDao {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return getFromCursor(cursor);
+		Comment comment = getFromCursor(cursor);
+		cursor.close();
+		closeDB(db);
+		return comment;
 	}
 
 	/**
@@ -216,9 +219,11 @@ public class CommentDao {
 				}
 				cursor.moveToNext();
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		closeDB(db);
 		return comments;
 	}
 
@@ -238,9 +243,11 @@ public class CommentDao {
 				}
 				cursor.moveToNext();
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		closeDB(db);
 		return comments;
 	}
 
@@ -258,9 +265,11 @@ public class CommentDao {
 				}
 				cursor.moveToNext();
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		closeDB(db);
 		return comments;
 	}
 

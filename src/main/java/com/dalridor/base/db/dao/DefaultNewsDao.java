@@ -75,6 +75,7 @@ public class DefaultNewsDao {
 			e.printStackTrace();
 		}
 		DefaultNews defaultNews = getFromCursor(cursor);
+		cursor.close();
 		if (defaultNews != null) {
 			defaultNews.setNews(new NewsDao(context).queryById(defaultNews
 					.getNewsId()));
@@ -107,6 +108,7 @@ public class DefaultNewsDao {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			closeDB(db);
 		}
 		return r;
 	}

@@ -181,7 +181,9 @@ public class NewsDao {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return getFromCursor(cursor);
+		News news = getFromCursor(cursor);
+		cursor.close();
+		return news;
 	}
 
 	private void closeDB(SQLiteDatabase db) {

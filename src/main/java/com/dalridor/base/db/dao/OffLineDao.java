@@ -198,6 +198,7 @@ public class OffLineDao {
 				}
 				cursor.moveToNext();
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -222,6 +223,7 @@ public class OffLineDao {
 				}
 				cursor.moveToNext();
 			}
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
