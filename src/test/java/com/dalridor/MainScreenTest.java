@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
+import stubserver.StubServer;
+
 /** The main screen's jobs as a user reaches them: tabs, news lists, the three menus, columns, push. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -266,12 +268,14 @@ public class MainScreenTest {
 
 	@Test
 	public void offlineDownloadShowsItsProgressAndClearingRemovesIt() {
-		AppTestSupport.startServer();
+		StubServer server = AppTestSupport.startServer();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		prefs("columns").edit().putString("custom_ids", "28,25,").putString("custom_names", "国内,人文,").commit();
 		DalriDorMain main = withRightMenu();
-		main.findViewById(R.id.rm_tv6).performClick();
-		waitFor(() -> findInWindows(R.id.dialogoffline_probar) != null, 5000);
+		synchronized (server) { // as on a device, the window is up before the first item is in
+			main.findViewById(R.id.rm_tv6).performClick();
+			waitFor(() -> findInWindows(R.id.dialogoffline_probar) != null, 5000);
+		}
 		ProgressBar bar = (ProgressBar) findInWindows(R.id.dialogoffline_probar);
 		waitFor(() -> "离线下载完成".equals(text(R.id.dialogoffline_tv_status)), 30000);
 		assertEquals(8 + 6, bar.getMax());

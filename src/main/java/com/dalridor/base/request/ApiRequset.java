@@ -60,6 +60,7 @@ public class ApiRequset {
             response = httpClient.execute(httpPost);
         } catch (Exception e) {
             e.printStackTrace();
+            httpClient.getConnectionManager().shutdown();
             failListener.fail();
             return null;
         }
@@ -68,15 +69,18 @@ public class ApiRequset {
             HttpEntity httpEntity = response.getEntity();
             try {
                 String strResult = EntityUtils.toString(httpEntity);
+                httpClient.getConnectionManager().shutdown();
                 Log.i("", TAG + " response Content :" + strResult);
                 return new JSONObject(strResult);
 
             } catch (Exception e) {
                 e.printStackTrace();
+                httpClient.getConnectionManager().shutdown();
                 failListener.fail();
                 return null;
             }
         } else {
+            httpClient.getConnectionManager().shutdown();
             failListener.fail();
             return null;
         }
