@@ -161,7 +161,7 @@ public class VersionUtilities {
 	 */
 	public static void setUpdate(Context context, boolean state) {
 		SharedPreferences sp = context
-				.getSharedPreferences("VersionUtilities", 0);
+				.getSharedPreferences("VersionUtilities", Context.MODE_PRIVATE);
 		sp.edit().putBoolean("hasUpdate", state).commit();
 	}
 
@@ -173,7 +173,7 @@ public class VersionUtilities {
 	 */
 	public static boolean hasUpdate(Context context) {
 		SharedPreferences sp = context
-				.getSharedPreferences("VersionUtilities", 0);
+				.getSharedPreferences("VersionUtilities", Context.MODE_PRIVATE);
 		boolean hasUpdate = sp.getBoolean("hasUpdate", false);
 		return hasUpdate;
 	}
@@ -209,7 +209,7 @@ public class VersionUtilities {
 	}
 	static boolean isSDcardAble()
 	{
-		if ("mounted".equals(Environment.getExternalStorageState()))
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
 			return true;
 		else
 			return false;
