@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dalridor.APIBean.AppVersion;
 import com.dalridor.R;
@@ -86,19 +87,19 @@ public class UpdateWindow {
                 dismiss();
 
                 if (VersionUtilities.isDownloading) {
-                    VersionUtilities.showToast(context, context.getResources().getString(R.string.checkupdate_downloadingwar), 0);
+                    VersionUtilities.showToast(context, context.getResources().getString(R.string.checkupdate_downloadingwar), Toast.LENGTH_SHORT);
                     dismiss();
                 } else {
 
                     if (!VersionUtilities.isSDcardAble()) {
 
-                        VersionUtilities.showToast(context, context.getResources().getString(R.string.sd_error), 0);
+                        VersionUtilities.showToast(context, context.getResources().getString(R.string.sd_error), Toast.LENGTH_SHORT);
 
                     } else {
 
                         VersionUtilities.isDownloading = true;
 
-                        VersionUtilities.showToast(context, context.getResources().getString(R.string.checkupdate_downloading), 0);
+                        VersionUtilities.showToast(context, context.getResources().getString(R.string.checkupdate_downloading), Toast.LENGTH_SHORT);
                         new Thread(new Runnable() {
 
                             @Override
@@ -159,7 +160,7 @@ public class UpdateWindow {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    VersionUtilities.showToast(context, context.getResources().getString(R.string.err_network), 1);
+                    VersionUtilities.showToast(context, context.getResources().getString(R.string.err_network), Toast.LENGTH_LONG);
                     break;
 
                 default:
