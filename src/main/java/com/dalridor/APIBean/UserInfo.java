@@ -126,7 +126,7 @@ public class UserInfo {
 					String temp = " ";
 					// A null email leaves the single-space default.
 					if (!jo.isNull("email")) {
-						temp = (String) jo.getString("email");
+						temp = jo.getString("email");
 					}
 					// 以 "@mobile.com" 结尾的邮箱实为手机号
 					if (temp.endsWith("@mobile.com")) {
@@ -143,7 +143,7 @@ public class UserInfo {
 					setUsername(jo.getString("username") + " ");
 
 					if (!jo.isNull("user_avatar")) {
-						setHeadStr((String) jo.getString("user_avatar"));
+						setHeadStr(jo.getString("user_avatar"));
 					} else {
 						setHeadStr(" ");
 					}

@@ -76,7 +76,7 @@ public class AsyncImageLoader {
 			// When a cached reference has been cleared, the disk check is skipped and the image is
 			// downloaded again.
 			SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
-			Bitmap bitmap = (Bitmap) softReference.get();
+			Bitmap bitmap = softReference.get();
 			if (bitmap != null) {
 				// 并且缓存不为空
 				return bitmap;
