@@ -33,18 +33,18 @@ public class AsyncImageLoader {
 	private String cachePath;
 	public String getCacheDir(Context mContext) {
 		
-		String savePath2 = null;
+		String savePath = null;
 
 		// The path ends with a separator so a file name can be appended directly.
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-		savePath2 = mContext.getExternalCacheDir() + File.separator;
+		savePath = mContext.getExternalCacheDir() + File.separator;
 
 		} else {
 
-		savePath2 = mContext.getCacheDir() + File.separator;
+		savePath = mContext.getCacheDir() + File.separator;
 
 		}
-		return savePath2;
+		return savePath;
 	}
 	public AsyncImageLoader(Context context) {
 		/* 初始化一个缓存空间，并进行读取数据 */

@@ -14,23 +14,23 @@ public class NetWorkUtils {
 	
 	
 	public static boolean is3gNet(Context c){
-		boolean flagA = false;
-		boolean flagB = false;
+		boolean mobileConnected = false;
+		boolean wifiConnected = false;
 	   ConnectivityManager    conn = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
 	   try {
 			// A missing network type causes an exception here, which is swallowed and leaves the
 			// flag false.
-			flagA = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+			mobileConnected = conn.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
 		} catch (Exception e) {
 		}
 		try {
-			flagB = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+			wifiConnected = conn.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
 		} catch (Exception e) {
 			
 		}
-		System.out.println(flagA + " net " + flagB);
+		System.out.println(mobileConnected + " net " + wifiConnected);
 		// Only the mobile state is returned; the wifi state is just printed.
-		return flagA;
+		return mobileConnected;
 		
 		
 	}

@@ -489,13 +489,13 @@ public class OfflineUtils {
      * @return
      */
     public static Bitmap loadImageFromUrl(String url) {
-        URL m;
-        InputStream i = null;
+        URL connectUrl;
+        InputStream inputStream = null;
         try {
-            m = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) m.openConnection();
+            connectUrl = new URL(url);
+            HttpURLConnection connection = (HttpURLConnection) connectUrl.openConnection();
             connection.setDoInput(true);
-            i = connection.getInputStream();
+            inputStream = connection.getInputStream();
         } catch (Exception e1) {
             Log.e("BitmapLoader", "loadImageFromUrl error:" + e1.getMessage());
         }
@@ -507,10 +507,10 @@ public class OfflineUtils {
         option.inPreferredConfig = Bitmap.Config.ARGB_4444;
         option.inPurgeable = true;
         option.inInputShareable = true;
-        Bitmap bitmap = BitmapFactory.decodeStream(i, null, option);
-        if (i != null) {
+        Bitmap bitmap = BitmapFactory.decodeStream(inputStream, null, option);
+        if (inputStream != null) {
             try {
-                i.close();
+                inputStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
