@@ -110,9 +110,8 @@ public class Universal {
 
 	@Override
 	public String toString() {
-		String uni = "total : " + titalPage + ", current : " + currentPage
+		return "total : " + titalPage + ", current : " + currentPage
 				+ ", pagesize : " + pageSize + ", status : " + status
 				+ ", message : " + message;
-		return uni;
 	}
 }

@@ -132,8 +132,7 @@ public class UserInfo {
 					if (temp.endsWith("@mobile.com")) {
 						setEmail(" ");
 						setMobile((temp.substring(0, temp.length() - 11) + " "));
-						String tm = temp.substring(0, temp.length() - 11);
-						System.out.println(tm);
+						System.out.println(temp.substring(0, temp.length() - 11));
 					} else {
 						// Email, mobile and username all get a trailing space, and absent ones
 						// become " ". After a successful parse they are never null.

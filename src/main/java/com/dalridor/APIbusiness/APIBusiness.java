@@ -28,7 +28,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONObject;
 
 public class APIBusiness {
 	/** 获取栏目 */
@@ -381,8 +380,6 @@ public class APIBusiness {
 		formparams.add(new BasicNameValuePair("a", "init"));
 		formparams.add(new BasicNameValuePair("id", sw+""));
 		
-		JSONObject jsonObject = ApiRequset.post(formparams, failListener);
-		
-		return new SWAddress(jsonObject);
+		return new SWAddress(ApiRequset.post(formparams, failListener));
 	}
 }
