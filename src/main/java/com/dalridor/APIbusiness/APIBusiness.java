@@ -268,7 +268,7 @@ public class APIBusiness {
 
 		List<NameValuePair> fileFormparams = new ArrayList<NameValuePair>();
 		if (images != null){
-			for (int i = 0; i < (images.size() < 5 ? images.size() : 5); i++) {
+			for (int i = 0; i < (images.size() < Explain.MAX_IMAGE_NUM ? images.size() : Explain.MAX_IMAGE_NUM); i++) {
 				fileFormparams.add(new BasicNameValuePair("b_images[]", images
 						.get(i)));// 最多5张
 			}
