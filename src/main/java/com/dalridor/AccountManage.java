@@ -104,9 +104,8 @@ public class AccountManage extends Activity {
 				if (iscompile) {
 					loadAllUsers(false);
 					iscompile = false;
-					// 0 is View.VISIBLE and 4 is View.INVISIBLE.
-					am_iv_edit.setVisibility(0);
-					am_iv_complete.setVisibility(4);
+					am_iv_edit.setVisibility(View.VISIBLE);
+					am_iv_complete.setVisibility(View.INVISIBLE);
 				} else {
 					finish();
 					overridePendingTransition(R.anim.in_from_left, R.anim.out_from_right);
@@ -274,7 +273,7 @@ public class AccountManage extends Activity {
 		users.removeAllViews();
 		allAccountLists = getUsers();
 		if (allAccountLists != null) {
-			am_iv_edit.setVisibility(0);
+			am_iv_edit.setVisibility(View.VISIBLE);
 			for (int i = 0; i < allAccountLists.size(); i++) {
 				int height1 = dm.widthPixels;
 			     
@@ -324,8 +323,8 @@ public class AccountManage extends Activity {
 								AccountMoreUtils.ChangeAccount(getApplicationContext(), acc);
 								loadAllUsers(false);
 								iscompile=false;
-								am_iv_complete.setVisibility(4);
-								am_iv_edit.setVisibility(0);
+								am_iv_complete.setVisibility(View.INVISIBLE);
+								am_iv_edit.setVisibility(View.VISIBLE);
 							}
 						}
 					});
@@ -380,8 +379,8 @@ public class AccountManage extends Activity {
 								AccountMoreUtils.ChangeAccount(getApplicationContext(), al);
 								iscompile = true;
 								loadAllUsers(true);
-								am_iv_complete.setVisibility(0);
-								am_iv_edit.setVisibility(4);
+								am_iv_complete.setVisibility(View.VISIBLE);
+								am_iv_edit.setVisibility(View.INVISIBLE);
 								
 							}
 						}
@@ -389,7 +388,7 @@ public class AccountManage extends Activity {
 				});			
 				users.addView(v, layoutParams);
 			}	
-			addAccount.setVisibility(0);
+			addAccount.setVisibility(View.VISIBLE);
 			int height = dm.widthPixels;
 			// The add-account row is a sixth of the screen width tall, e.g. 1080 px gives 180 px.
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,height/6);
@@ -406,10 +405,10 @@ public class AccountManage extends Activity {
 			});
 						
 		} else {
-			am_iv_edit.setVisibility(4);
-			am_iv_complete.setVisibility(4);
+			am_iv_edit.setVisibility(View.INVISIBLE);
+			am_iv_complete.setVisibility(View.INVISIBLE);
 			iscompile = false;
-			logout.setVisibility(4);
+			logout.setVisibility(View.INVISIBLE);
 			int height = dm.widthPixels;
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,height / 3);
 			View v = LayoutInflater.from(this).inflate(R.layout.unlogin, null);
@@ -443,8 +442,8 @@ public class AccountManage extends Activity {
 			@Override
 			public void onClick(View arg0) {				
 				iscompile=true;
-				am_iv_complete.setVisibility(0);
-				am_iv_edit.setVisibility(4);
+				am_iv_complete.setVisibility(View.VISIBLE);
+				am_iv_edit.setVisibility(View.INVISIBLE);
 				loadAllUsers(true);				
 			}
 		});
@@ -455,8 +454,8 @@ public class AccountManage extends Activity {
 			@Override
 			public void onClick(View arg0) {				
 				iscompile=false;				
-				am_iv_complete.setVisibility(4);
-				am_iv_edit.setVisibility(0);
+				am_iv_complete.setVisibility(View.INVISIBLE);
+				am_iv_edit.setVisibility(View.VISIBLE);
 				loadAllUsers(false);				
 			}
 		});
@@ -547,8 +546,8 @@ public class AccountManage extends Activity {
 		if (iscompile) {
 			loadAllUsers(false);
 			iscompile = false;
-			am_iv_edit.setVisibility(0);
-			am_iv_complete.setVisibility(4);
+			am_iv_edit.setVisibility(View.VISIBLE);
+			am_iv_complete.setVisibility(View.INVISIBLE);
 		} else {
 			finish();
 			overridePendingTransition(R.anim.in_from_left, R.anim.out_from_right);
