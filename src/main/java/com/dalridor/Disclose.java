@@ -100,7 +100,7 @@ public class Disclose extends Activity {
 			public void onClick(View v) {
 				if (bitmaps.size() >= 5) {
 					showToast(Disclose.this, getResources()
-							.getString(R.string.max_image_disclose), 0);
+							.getString(R.string.max_image_disclose), Toast.LENGTH_SHORT);
 				} else {
 					if (checkEnvironment()) {
 						Intent intent = new Intent(
@@ -121,7 +121,7 @@ public class Disclose extends Activity {
 								R.anim.out_from_left);
 					} else {
 						showToast(Disclose.this, getResources()
-								.getString(R.string.sd_error), 0);
+								.getString(R.string.sd_error), Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -132,7 +132,7 @@ public class Disclose extends Activity {
 			public void onClick(View v) {
 				if (bitmaps.size() >= 5) {
 					showToast(Disclose.this, getResources()
-							.getString(R.string.max_image_disclose), 0);
+							.getString(R.string.max_image_disclose), Toast.LENGTH_SHORT);
 				} else {
 					if (checkEnvironment()) {
 						Intent getImage = new Intent(
@@ -145,7 +145,7 @@ public class Disclose extends Activity {
 								R.anim.out_from_left);
 					} else {
 						showToast(Disclose.this, getResources()
-								.getString(R.string.sd_error), 0);
+								.getString(R.string.sd_error), Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -163,7 +163,7 @@ public class Disclose extends Activity {
 							R.anim.out_from_left);
 				}else{
 					showToast(Disclose.this, getResources()
-							.getString(R.string.sd_error), 0);
+							.getString(R.string.sd_error), Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -182,7 +182,7 @@ public class Disclose extends Activity {
 			public void onClick(View view) {
 				if(policying){
 					showToast(Disclose.this, getResources()
-							.getString(R.string.need_time1), 0); 
+							.getString(R.string.need_time1), Toast.LENGTH_SHORT); 
 				}else{
 					if(et != null && !StringUtils.isEmpty(et.getText().toString().trim())){
 						if(phone != null && !StringUtils.isEmpty(phone.getText().toString().trim())){
@@ -198,11 +198,11 @@ public class Disclose extends Activity {
 							}).start();
 						}else{
 							showToast(Disclose.this, getResources()
-									.getString(R.string.disclose_phone_unempty), 0); 
+									.getString(R.string.disclose_phone_unempty), Toast.LENGTH_SHORT); 
 						}
 					}else{
 						showToast(Disclose.this, getResources()
-								.getString(R.string.disclose_unempty), 0);
+								.getString(R.string.disclose_unempty), Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -301,7 +301,7 @@ public class Disclose extends Activity {
 					showImage(path);
 				}else{
 					showToast(Disclose.this, getResources().
-							getString(R.string.disclose_chose_image_e), 0);
+							getString(R.string.disclose_chose_image_e), Toast.LENGTH_SHORT);
 				}
 			}
 			
@@ -470,7 +470,7 @@ public class Disclose extends Activity {
 					stopDisclose = false;
 					hp = null;
 				}else{
-				showToast(Disclose.this, getResources().getString(R.string.err_network), 0);
+				showToast(Disclose.this, getResources().getString(R.string.err_network), Toast.LENGTH_SHORT);
 				}
 			}else if(msg.what == 3){
 				if(pw !=null){
@@ -486,12 +486,12 @@ public class Disclose extends Activity {
 					videopath = null;
 					
 					if(!StringUtils.isEmpty(u.getMessage())){
-						showToast(Disclose.this,u.getMessage(),0);
+						showToast(Disclose.this,u.getMessage(),Toast.LENGTH_SHORT);
 						Toast.makeText(Disclose.this, u.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 					onBackPressed();	
 				}else if(u != null && !StringUtils.isEmpty(u.getMessage())){
-					showToast(Disclose.this,u.getMessage(),0);
+					showToast(Disclose.this,u.getMessage(),Toast.LENGTH_SHORT);
 				}
 			}
 		};

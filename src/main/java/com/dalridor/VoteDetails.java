@@ -86,7 +86,7 @@ public class VoteDetails extends Activity implements View.OnClickListener{
 				lw.dismiss();
 			}
 			if (msg.what == 0) {// 网络请求错误
-				showToast(VoteDetails.this, getResources().getString(R.string.err_network),0);
+				showToast(VoteDetails.this, getResources().getString(R.string.err_network),Toast.LENGTH_SHORT);
 				onBackPressed();
 			} else if (msg.what == 1) {
 
@@ -101,13 +101,13 @@ public class VoteDetails extends Activity implements View.OnClickListener{
 						} else {
 							// The request reached the server but was rejected. The server's
 							// message is shown and the page stays as it is.
-							showToast(VoteDetails.this, vote.getUniversal().getMessage(), 0);
+							showToast(VoteDetails.this, vote.getUniversal().getMessage(), Toast.LENGTH_SHORT);
 							return;
 						}
 					}
 				}
 			}else if(msg.what == 2){
-				showToast(VoteDetails.this, getResources().getString(R.string.err_network),0);
+				showToast(VoteDetails.this, getResources().getString(R.string.err_network),Toast.LENGTH_SHORT);
 			}else if(msg.what==3){
 				// Each tick advances the bars by one percent until the largest target is reached.
 				// Ticks arrive every 20 ms, so a 100% bar takes about two seconds.
