@@ -404,7 +404,7 @@ public class Disclose extends Activity {
 		String s = Disclose.class.getSimpleName();
 		String s1 = new StringBuilder(String.valueOf(s)).append("lastdateline").toString();
 		String s2 = new StringBuilder(String.valueOf(s)).append("msg").toString();
-		SharedPreferences sp = getSharedPreferences(s, 0);
+		SharedPreferences sp = getSharedPreferences(s, MODE_PRIVATE);
 		String msg = sp.getString(s2, defaultmsg);
 		String lastdateline = sp.getString(s1, "0");
 		String[] datas = {msg,lastdateline};
@@ -415,7 +415,7 @@ public class Disclose extends Activity {
 		String s = Disclose.class.getSimpleName();
 		String s1 = new StringBuilder(String.valueOf(s)).append("lastdateline").toString();
 		String s2 = new StringBuilder(String.valueOf(s)).append("msg").toString();
-		SharedPreferences sp = getSharedPreferences(s, 0);
+		SharedPreferences sp = getSharedPreferences(s, MODE_PRIVATE);
 		sp.edit().putString(s2, msg).commit();
 		sp.edit().putString(s1, lastdateline).commit();
 	}
