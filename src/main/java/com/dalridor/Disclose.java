@@ -401,23 +401,23 @@ public class Disclose extends Activity {
 	
 	String[] getMessage(){
 		String defaultmsg = getResources().getString(R.string.disclose_2);
-		String s = Disclose.class.getSimpleName();
-		String s1 = new StringBuilder(String.valueOf(s)).append("lastdateline").toString();
-		String s2 = new StringBuilder(String.valueOf(s)).append("msg").toString();
-		SharedPreferences sp = getSharedPreferences(s, MODE_PRIVATE);
-		String msg = sp.getString(s2, defaultmsg);
-		String lastdateline = sp.getString(s1, "0");
+		String prefsName = Disclose.class.getSimpleName();
+		String datelineKey = prefsName + "lastdateline";
+		String msgKey = prefsName + "msg";
+		SharedPreferences sp = getSharedPreferences(prefsName, MODE_PRIVATE);
+		String msg = sp.getString(msgKey, defaultmsg);
+		String lastdateline = sp.getString(datelineKey, "0");
 		String[] datas = {msg,lastdateline};
 		return datas;
 	}
 	
 	void saveMessage(String msg,String lastdateline) {
-		String s = Disclose.class.getSimpleName();
-		String s1 = new StringBuilder(String.valueOf(s)).append("lastdateline").toString();
-		String s2 = new StringBuilder(String.valueOf(s)).append("msg").toString();
-		SharedPreferences sp = getSharedPreferences(s, MODE_PRIVATE);
-		sp.edit().putString(s2, msg).commit();
-		sp.edit().putString(s1, lastdateline).commit();
+		String prefsName = Disclose.class.getSimpleName();
+		String datelineKey = prefsName + "lastdateline";
+		String msgKey = prefsName + "msg";
+		SharedPreferences sp = getSharedPreferences(prefsName, MODE_PRIVATE);
+		sp.edit().putString(msgKey, msg).commit();
+		sp.edit().putString(datelineKey, lastdateline).commit();
 	}
 	
 	void refreshMessage(){
