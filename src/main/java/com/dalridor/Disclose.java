@@ -212,20 +212,20 @@ public class Disclose extends Activity {
 	}
 	
 	private void setUnEnable() {
-		back.setEnabled(false);;
+		back.setEnabled(false);
 		sub.setEnabled(false);
 		et.setEnabled(false);
-		phone.setEnabled(false);;
+		phone.setEnabled(false);
 		btn1.setEnabled(false);
 		btn2.setEnabled(false);
 		btn3.setEnabled(false);
 	}
 
 	private void setEnable() {
-		back.setEnabled(true);;
+		back.setEnabled(true);
 		sub.setEnabled(true);
 		et.setEnabled(true);
-		phone.setEnabled(true);;
+		phone.setEnabled(true);
 		btn1.setEnabled(true);
 		btn2.setEnabled(true);
 		btn3.setEnabled(true);
