@@ -293,10 +293,10 @@ public class AccountManage extends Activity {
 					login_iv_userhead.setBackgroundDrawable(new BitmapDrawable(allAccountLists.get(i).getHeadStr()));
 				}				
 				if (allAccountLists.get(i).isLogin()) {
-					((ImageView) v.findViewById(R.id.login_iv_choice)).setVisibility(View.VISIBLE);
+					v.findViewById(R.id.login_iv_choice).setVisibility(View.VISIBLE);
 					logout.setVisibility(View.VISIBLE);
 				} else {
-					((ImageView) v.findViewById(R.id.login_iv_choice)).setVisibility(View.INVISIBLE);
+					v.findViewById(R.id.login_iv_choice).setVisibility(View.INVISIBLE);
 				}
 				if (isedit) {
 					shanchu.setVisibility(View.VISIBLE);

@@ -33,7 +33,7 @@ public class LoginWindow {
 	 yes.setOnClickListener(new View.OnClickListener() {
 		
 		public void onClick(View v) {
-			(LoginWindow.this).dismiss();
+			LoginWindow.this.dismiss();
 			context.startActivity(new Intent(context,AccountManage.class));
 			((Activity)context).overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
 		}
@@ -41,10 +41,10 @@ public class LoginWindow {
 	 no.setOnClickListener(new View.OnClickListener() {
 		
 		public void onClick(View v) {
-			(LoginWindow.this).dismiss();
+			LoginWindow.this.dismiss();
 		}
 	});
-	 window = new PopupWindow(root,(int)(dm.widthPixels*3/4),(int)(dm.widthPixels*1/2));
+	 window = new PopupWindow(root,dm.widthPixels*3/4,dm.widthPixels*1/2);
 	 window.setFocusable(true);
 	 window.setAnimationStyle(R.style.windowfade);
 	 window.setBackgroundDrawable(new BitmapDrawable());
