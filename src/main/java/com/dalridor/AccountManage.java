@@ -275,10 +275,8 @@ public class AccountManage extends Activity {
 		if (allAccountLists != null) {
 			am_iv_edit.setVisibility(View.VISIBLE);
 			for (int i = 0; i < allAccountLists.size(); i++) {
-				int height1 = dm.widthPixels;
-			     
 				// Rows are a third of the screen width tall, e.g. 1080 px wide gives 360 px.
-				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, height1 / 3);
+				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, dm.widthPixels / 3);
 				final View v = LayoutInflater.from(this).inflate(R.layout.login, null);
 				v.setTag(allAccountLists.get(i));
 				final ImageView shanchu = (ImageView) v.findViewById(R.id.image1);
@@ -389,9 +387,8 @@ public class AccountManage extends Activity {
 				users.addView(v, layoutParams);
 			}	
 			addAccount.setVisibility(View.VISIBLE);
-			int height = dm.widthPixels;
 			// The add-account row is a sixth of the screen width tall, e.g. 1080 px gives 180 px.
-			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,height/6);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,dm.widthPixels/6);
 			addAccount.setLayoutParams(layoutParams);			
 			addAccount.setOnClickListener(new View.OnClickListener() {				
 				@Override
@@ -409,8 +406,7 @@ public class AccountManage extends Activity {
 			am_iv_complete.setVisibility(View.INVISIBLE);
 			iscompile = false;
 			logout.setVisibility(View.INVISIBLE);
-			int height = dm.widthPixels;
-			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,height / 3);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,dm.widthPixels / 3);
 			View v = LayoutInflater.from(this).inflate(R.layout.unlogin, null);
 			v.setOnClickListener(new View.OnClickListener() {
 				@Override
