@@ -199,10 +199,8 @@ public class VoteDetails extends Activity implements View.OnClickListener{
 		titleTV.setText(vote.getNews().getnTitle());
 		timeTV.setText(vote.getNews().getnDateLine());
 		contentTV.setText(vote.getNews().getnOutLine());
-		participationTV.setText(new StringBuilder()
-		.append(vote.getOptionResult().getCountUID())
-		.append(getResources().getString(R.string.participation))
-		.toString());
+		participationTV.setText(vote.getOptionResult().getCountUID()
+				+ getResources().getString(R.string.participation));
 		promptTV.setVisibility(View.VISIBLE);
 		findViewById(R.id.item_news_iv_line).setVisibility(View.VISIBLE);
 		
@@ -228,50 +226,43 @@ public class VoteDetails extends Activity implements View.OnClickListener{
 			option = vote.getOptionResult().getOption1();
 			if(!StringUtils.isEmpty(option)){
 				option1.setVisibility(View.VISIBLE);
-				option1.setText(new StringBuilder(String.valueOf(i++)).append(". ")
-				.append(option).toString());
+				option1.setText(i++ + ". " + option);
 				option1.setOnClickListener(this);
 			}
 			option = vote.getOptionResult().getOption2();
 			if(!StringUtils.isEmpty(option)){
 				option2.setVisibility(View.VISIBLE);
-				option2.setText(new StringBuilder(String.valueOf(i++)).append(". ")
-				.append(option).toString());
+				option2.setText(i++ + ". " + option);
 				option2.setOnClickListener(this);
 			}
 			option = vote.getOptionResult().getOption3();
 			if(!StringUtils.isEmpty(option)){
 				option3.setVisibility(View.VISIBLE);
-				option3.setText(new StringBuilder(String.valueOf(i++)).append(". ")
-				.append(option).toString());
+				option3.setText(i++ + ". " + option);
 				option3.setOnClickListener(this);
 			}
 			option = vote.getOptionResult().getOption4();
 			if(!StringUtils.isEmpty(option)){
 				option4.setVisibility(View.VISIBLE);
-				option4.setText(new StringBuilder(String.valueOf(i++)).append(". ")
-				.append(option).toString());
+				option4.setText(i++ + ". " + option);
 				option4.setOnClickListener(this);
 			}
 			option = vote.getOptionResult().getOption5();
 			if(!StringUtils.isEmpty(option)){
 				option5.setVisibility(View.VISIBLE);
-				option5.setText(new StringBuilder(String.valueOf(i++)).append(". ")
-				.append(option).toString());
+				option5.setText(i++ + ". " + option);
 				option5.setOnClickListener(this);
 			}
 			option = vote.getOptionResult().getOption6();
 			if(!StringUtils.isEmpty(option)){
 				option6.setVisibility(View.VISIBLE);
-				option6.setText(new StringBuilder(String.valueOf(i++)).append(". ")
-				.append(option).toString());
+				option6.setText(i++ + ". " + option);
 				option6.setOnClickListener(this);
 			}
 			option = vote.getOptionResult().getOption7();
 			if(!StringUtils.isEmpty(option)){
 				option7.setVisibility(View.VISIBLE);
-				option7.setText(new StringBuilder(String.valueOf(i++)).append(". ")
-				.append(option).toString());
+				option7.setText(i++ + ". " + option);
 				option7.setOnClickListener(this);
 			}
 		}else{
@@ -307,12 +298,12 @@ public class VoteDetails extends Activity implements View.OnClickListener{
 		String option1= vote.getOptionResult().getOption1();
 		if(!StringUtils.isEmpty(option1)){
 			findViewById(R.id.option1_ll).setVisibility(View.VISIBLE);
-			((TextView)findViewById(R.id.option_tv1)).setText(new StringBuilder(String.valueOf(i++)).append(". ").append(option1).toString());
+			((TextView)findViewById(R.id.option_tv1)).setText(i++ + ". " + option1);
 			
 			percentViews.add(findViewById(R.id.v1));
 			percentTextViews.add((TextView)findViewById(R.id.percent_tv1));
 			if(countTotal > 0 ){
-				Log.i("",new StringBuilder().append( vote.getOptionResult().getOption1Num()).append(" ----- ").append(countTotal).toString());
+				Log.i("",vote.getOptionResult().getOption1Num() + " ----- " + countTotal);
 				// Integer division rounds down. For example, 3 of 7 votes gives 300 / 7 = 42. The
 				// first option is also clamped to 0..100.
 				currentPercent = (vote.getOptionResult().getOption1Num() *100 )/countTotal;
@@ -330,7 +321,7 @@ public class VoteDetails extends Activity implements View.OnClickListener{
 		String option2= vote.getOptionResult().getOption2();
 		if(!StringUtils.isEmpty(option2)){
 			findViewById(R.id.option2_ll).setVisibility(View.VISIBLE);
-			((TextView)findViewById(R.id.option_tv2)).setText(new StringBuilder(String.valueOf(i++)).append(". ").append(option2).toString());
+			((TextView)findViewById(R.id.option_tv2)).setText(i++ + ". " + option2);
 			
 			percentViews.add(findViewById(R.id.v2));
 			percentTextViews.add((TextView)findViewById(R.id.percent_tv2));
@@ -355,7 +346,7 @@ public class VoteDetails extends Activity implements View.OnClickListener{
 		String option3= vote.getOptionResult().getOption3();
 		if(!StringUtils.isEmpty(option3)){
 			findViewById(R.id.option3_ll).setVisibility(View.VISIBLE);
-			((TextView)findViewById(R.id.option_tv3)).setText(new StringBuilder(String.valueOf(i++)).append(". ").append(option3).toString());
+			((TextView)findViewById(R.id.option_tv3)).setText(i++ + ". " + option3);
 			
 			percentViews.add(findViewById(R.id.v3));
 			percentTextViews.add((TextView)findViewById(R.id.percent_tv3));
@@ -376,7 +367,7 @@ public class VoteDetails extends Activity implements View.OnClickListener{
 		String option4= vote.getOptionResult().getOption4();
 		if(!StringUtils.isEmpty(option4)){
 			findViewById(R.id.option4_ll).setVisibility(View.VISIBLE);
-			((TextView)findViewById(R.id.option_tv4)).setText(new StringBuilder(String.valueOf(i++)).append(". ").append(option4).toString());
+			((TextView)findViewById(R.id.option_tv4)).setText(i++ + ". " + option4);
 			
 			percentViews.add(findViewById(R.id.v4));
 			percentTextViews.add((TextView)findViewById(R.id.percent_tv4));
@@ -397,7 +388,7 @@ public class VoteDetails extends Activity implements View.OnClickListener{
 		String option5= vote.getOptionResult().getOption5();
 		if(!StringUtils.isEmpty(option5)){
 			findViewById(R.id.option5_ll).setVisibility(View.VISIBLE);
-			((TextView)findViewById(R.id.option_tv5)).setText(new StringBuilder(String.valueOf(i++)).append(". ").append(option5).toString());
+			((TextView)findViewById(R.id.option_tv5)).setText(i++ + ". " + option5);
 			
 			percentViews.add(findViewById(R.id.v5));
 			percentTextViews.add((TextView)findViewById(R.id.percent_tv5));
@@ -418,7 +409,7 @@ public class VoteDetails extends Activity implements View.OnClickListener{
 		String option6= vote.getOptionResult().getOption6();
 		if(!StringUtils.isEmpty(option6)){
 			findViewById(R.id.option6_ll).setVisibility(View.VISIBLE);
-			((TextView)findViewById(R.id.option_tv6)).setText(new StringBuilder(String.valueOf(i++)).append(". ").append(option6).toString());
+			((TextView)findViewById(R.id.option_tv6)).setText(i++ + ". " + option6);
 			
 			percentViews.add(findViewById(R.id.v6));
 			percentTextViews.add((TextView)findViewById(R.id.percent_tv6));
@@ -439,7 +430,7 @@ public class VoteDetails extends Activity implements View.OnClickListener{
 		String option7= vote.getOptionResult().getOption7();
 		if(!StringUtils.isEmpty(option7)){
 			findViewById(R.id.option7_ll).setVisibility(View.VISIBLE);
-			((TextView)findViewById(R.id.option_tv7)).setText(new StringBuilder(String.valueOf(i++)).append(". ").append(option7).toString());
+			((TextView)findViewById(R.id.option_tv7)).setText(i++ + ". " + option7);
 			
 			percentViews.add(findViewById(R.id.v7));
 			percentTextViews.add((TextView)findViewById(R.id.percent_tv7));
@@ -502,7 +493,7 @@ public class VoteDetails extends Activity implements View.OnClickListener{
 			// keeps its last width and text.
 			if(updateCount <= percentValue.get(i)){
 				percentViews.get(i).setLayoutParams(new LinearLayout.LayoutParams(stup*updateCount,LinearLayout.LayoutParams.MATCH_PARENT));
-				percentTextViews.get(i).setText(new StringBuilder().append(updateCount).append("%").toString());
+				percentTextViews.get(i).setText(updateCount + "%");
 			}else if (percentValue.get(i) == 0){
 				percentTextViews.get(i).setText("0%");
 			}
@@ -565,8 +556,7 @@ public class VoteDetails extends Activity implements View.OnClickListener{
 				
 				public void run() {
 					if (newsId != -1) {
-						vote = APIBusiness.putVote(new StringBuilder()
-								.append(newsId).toString(),uid ,new StringBuilder().append(selectedOption).toString(),
+						vote = APIBusiness.putVote(String.valueOf(newsId),uid ,String.valueOf(selectedOption),
 								new ApiRequset.FailListener() {
 									
 									public void fail() {
@@ -580,8 +570,7 @@ public class VoteDetails extends Activity implements View.OnClickListener{
 					}else{
 						// Without a news id, the option id is sent together with the extra "1"
 						// argument, and the request goes through a different overload.
-						vote = APIBusiness.putVote(new StringBuilder()
-								.append(optionId).toString(),"1",uid ,new StringBuilder().append(selectedOption).toString(),
+						vote = APIBusiness.putVote(String.valueOf(optionId),"1",uid ,String.valueOf(selectedOption),
 								new ApiRequset.FailListener() {
 									
 									public void fail() {
@@ -604,7 +593,7 @@ public class VoteDetails extends Activity implements View.OnClickListener{
 	boolean isLogin(){
 		boolean isLogined = false;
 		SharedPreferences userSP =  getSharedPreferences("user_info", Context.MODE_PRIVATE);
-		uid = new StringBuilder().append(userSP.getInt("uid", -1)).toString();
+		uid = String.valueOf(userSP.getInt("uid", -1));
 		username = userSP.getString("username", "");
 		if(!uid.equals("-1")&&!username.equals("")){
 			isLogined = true;
@@ -626,7 +615,7 @@ public class VoteDetails extends Activity implements View.OnClickListener{
 			public void run() {
 				handler.sendEmptyMessage(4);
 				if (newsId != -1) {
-					vote = APIBusiness.getVoteInfo(new StringBuilder().append(newsId).toString(),
+					vote = APIBusiness.getVoteInfo(String.valueOf(newsId),
 							uid, new ApiRequset.FailListener() {
 								public void fail() {
 									handler.sendEmptyMessage(0);
@@ -634,7 +623,7 @@ public class VoteDetails extends Activity implements View.OnClickListener{
 							});
 					handler.sendEmptyMessage(1);
 				}else{
-					vote = APIBusiness.getVoteInfo(new StringBuilder().append(optionId).toString(),
+					vote = APIBusiness.getVoteInfo(String.valueOf(optionId),
 							uid,"1", new ApiRequset.FailListener() {
 								public void fail() {
 									handler.sendEmptyMessage(0);
