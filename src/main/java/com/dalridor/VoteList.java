@@ -35,7 +35,7 @@ public class VoteList extends Activity {
     AsyncImageLoader asyncImageLoader;
     ImageView back;
     private int screenWidth;
-    private com.dalridor.APIBean.VoteList voteingList1, votedList1;
+    private com.dalridor.APIBean.VoteList voteingList, votedList;
     private DetailFragment.LoadingWindow lw;
     private String participation;
 
@@ -95,12 +95,12 @@ public class VoteList extends Activity {
             if (msg.what == 1) {
                 // 1 and 2 are also sent after a failed request. A null list, missing options or
                 // zero options leaves that section empty.
-                if (votedList1 != null && votedList1.getOptions() != null
-                        && votedList1.getOptions().size() > 0)
+                if (votedList != null && votedList.getOptions() != null
+                        && votedList.getOptions().size() > 0)
                     initView(false);
             } else if (msg.what == 2) {
-                if (voteingList1 != null && voteingList1.getOptions() != null
-                        && voteingList1.getOptions().size() > 0)
+                if (voteingList != null && voteingList.getOptions() != null
+                        && voteingList.getOptions().size() > 0)
                     initView(true);
             } else if (msg.what == 4) {
                 Toast.makeText(VoteList.this,
@@ -124,12 +124,12 @@ public class VoteList extends Activity {
      */
     private void initView(boolean isVoteing) {
         if (isVoteing) {
-            for (int i = 0; i < voteingList1.getOptions().size(); i++) {
-                voteingLL.addView(getItemView(voteingList1.getOptions().get(i)));
+            for (int i = 0; i < voteingList.getOptions().size(); i++) {
+                voteingLL.addView(getItemView(voteingList.getOptions().get(i)));
             }
         } else {
-            for (int i = 0; i < votedList1.getOptions().size(); i++) {
-                votedLL.addView(getItemView(votedList1.getOptions().get(i)));
+            for (int i = 0; i < votedList.getOptions().size(); i++) {
+                votedLL.addView(getItemView(votedList.getOptions().get(i)));
             }
         }
     }
@@ -200,7 +200,7 @@ public class VoteList extends Activity {
      */
     private void reqVoteed() {
         handler.sendEmptyMessage(3);
-        votedList1 = APIBusiness.getVoteList("-1",
+        votedList = APIBusiness.getVoteList("-1",
                 new ApiRequset.FailListener() {
 
                     @Override
@@ -217,7 +217,7 @@ public class VoteList extends Activity {
      */
     private void reqVoteing() {
         handler.sendEmptyMessage(5);
-        voteingList1 = APIBusiness.getVoteList("1",
+        voteingList = APIBusiness.getVoteList("1",
                 new ApiRequset.FailListener() {
 
                     @Override
