@@ -13,7 +13,7 @@ import com.dalridor.fragment.DetailFragment;
 
 public class Forum extends Activity {
 
-	WebView v;
+	WebView webView;
 	ImageView back;
 	DetailFragment.LoadingWindow loadingWindow;
 	String FORUM = "http://bbs.newsforum.example/content.php";
@@ -25,13 +25,13 @@ public class Forum extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.forum);
 
-		v = (WebView) findViewById(R.id.forum_webview_newspaper);
+		webView = (WebView) findViewById(R.id.forum_webview_newspaper);
 		back = (ImageView) findViewById(R.id.forum_iv_back);
-		loadingWindow = new DetailFragment.LoadingWindow(this, v);
+		loadingWindow = new DetailFragment.LoadingWindow(this, webView);
 
 		// 当加载的网页需要重定向的时候就回调这个函数告知我们应用程序是否需要接管控制网页加载，如果应用程序接管，则
 		// 返回true
-		v.setWebViewClient(new WebViewClient() {
+		webView.setWebViewClient(new WebViewClient() {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -52,21 +52,21 @@ public class Forum extends Activity {
 			}
 		});
 
-		v.getSettings().setUseWideViewPort(true);
-		v.getSettings().setLoadWithOverviewMode(true);
-		v.getSettings().setJavaScriptEnabled(true);
-		v.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-		v.getSettings().setBuiltInZoomControls(true);
-		v.getSettings().setSupportZoom(true);
-		v.getSettings().setPluginsEnabled(true);
-		v.getSettings().setPluginState(WebSettings.PluginState.ON);
-		v.getSettings().setAllowFileAccess(false);
-		v.getSettings().setAppCacheEnabled(true);
-		v.getSettings().setDatabaseEnabled(true);
-		v.getSettings().setDomStorageEnabled(true);
-		v.getSettings().setLoadsImagesAutomatically(true);
-		v.getSettings().setSaveFormData(true);
-		v.getSettings().setSavePassword(false);
+		webView.getSettings().setUseWideViewPort(true);
+		webView.getSettings().setLoadWithOverviewMode(true);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+		webView.getSettings().setBuiltInZoomControls(true);
+		webView.getSettings().setSupportZoom(true);
+		webView.getSettings().setPluginsEnabled(true);
+		webView.getSettings().setPluginState(WebSettings.PluginState.ON);
+		webView.getSettings().setAllowFileAccess(false);
+		webView.getSettings().setAppCacheEnabled(true);
+		webView.getSettings().setDatabaseEnabled(true);
+		webView.getSettings().setDomStorageEnabled(true);
+		webView.getSettings().setLoadsImagesAutomatically(true);
+		webView.getSettings().setSaveFormData(true);
+		webView.getSettings().setSavePassword(false);
 
 		back.setOnClickListener(new View.OnClickListener() {
 
@@ -84,14 +84,14 @@ public class Forum extends Activity {
 		if (hasFocus && isFirst) {
 			isFirst = false;
 			loadingWindow.show();
-			v.loadUrl(FORUM);
+			webView.loadUrl(FORUM);
 		}
 	}
 
 	@Override
 	public void onBackPressed() {
-		if (v.canGoBack()) {
-			v.goBack();
+		if (webView.canGoBack()) {
+			webView.goBack();
 		} else {
 			finish();
 			overridePendingTransition(R.anim.in_from_left,

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.dalridor.fragment.DetailFragment;
 
 public class LifeService extends Activity{
-	WebView v;
+	WebView webView;
 	ImageView back,title;
 	String url="";
 	String key = "url";
@@ -22,7 +22,7 @@ public class LifeService extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.forum);
-		v = (WebView)findViewById(R.id.forum_webview_newspaper);
+		webView = (WebView)findViewById(R.id.forum_webview_newspaper);
 		back = (ImageView)findViewById(R.id.forum_iv_back);
 		title = (ImageView)findViewById(R.id.forum_iv_title);
 		url = getIntent().getExtras().getString(key);
@@ -30,8 +30,8 @@ public class LifeService extends Activity{
 			url=http+url;
 		}
 		title.setImageBitmap(null);
-		loadingWindow = new DetailFragment.LoadingWindow(this,v);
-		v.setWebViewClient(  
+		loadingWindow = new DetailFragment.LoadingWindow(this,webView);
+		webView.setWebViewClient(  
                new   WebViewClient(){   
                    @Override   
                    public   boolean   shouldOverrideUrlLoading(WebView   view, String url)   
@@ -52,21 +52,21 @@ public class LifeService extends Activity{
                           loadingWindow.dismiss();
                     }	    
                }); 
-		v.getSettings().setUseWideViewPort(true);  
-         v.getSettings().setLoadWithOverviewMode(true); 
-         v.getSettings().setJavaScriptEnabled(true);  
-            v.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-            v.getSettings().setBuiltInZoomControls(true);
-            v.getSettings().setSupportZoom(true);
-            v.getSettings().setPluginsEnabled(true);
-    		v.getSettings().setPluginState(WebSettings.PluginState.ON);
-    		v.getSettings().setAllowFileAccess(false);
-    		v.getSettings().setAppCacheEnabled(true);
-    		v.getSettings().setDatabaseEnabled(true);
-    		v.getSettings().setDomStorageEnabled(true);
-    		v.getSettings().setLoadsImagesAutomatically(true);
-    		v.getSettings().setSaveFormData(true);
-    		v.getSettings().setSavePassword(true);
+		webView.getSettings().setUseWideViewPort(true);  
+         webView.getSettings().setLoadWithOverviewMode(true); 
+         webView.getSettings().setJavaScriptEnabled(true);  
+            webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+            webView.getSettings().setBuiltInZoomControls(true);
+            webView.getSettings().setSupportZoom(true);
+            webView.getSettings().setPluginsEnabled(true);
+    		webView.getSettings().setPluginState(WebSettings.PluginState.ON);
+    		webView.getSettings().setAllowFileAccess(false);
+    		webView.getSettings().setAppCacheEnabled(true);
+    		webView.getSettings().setDatabaseEnabled(true);
+    		webView.getSettings().setDomStorageEnabled(true);
+    		webView.getSettings().setLoadsImagesAutomatically(true);
+    		webView.getSettings().setSaveFormData(true);
+    		webView.getSettings().setSavePassword(true);
             back.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View arg0) {
 					LifeService.this.finish();
@@ -78,12 +78,12 @@ public class LifeService extends Activity{
 		if(hasFocus&&isFirst){
 			isFirst = false;
 			loadingWindow.show();
-			v.loadUrl(url);
+			webView.loadUrl(url);
 		}
 	}
 	public void onBackPressed(){
-		if(v.canGoBack()){
-			v.goBack();
+		if(webView.canGoBack()){
+			webView.goBack();
 		}
 		else {
 			LifeService.this.finish();
