@@ -247,12 +247,12 @@ public class AccountManage extends Activity {
 			accountLists = new ArrayList<AccountLists>();
 			for (int i = 0; i < ids.length; i++) {
 				AccountLists acc = new AccountLists();
-				acc.setUid((Integer.parseInt(ids[i])));
+				acc.setUid(Integer.parseInt(ids[i]));
 				acc.setUsername(names[i]);
 				acc.setEmail(emails[i]);
 				acc.setMobile(mobiles[i]);
 				// Only "1" counts as logged in; any other value is logged out.
-				acc.setLogin((logins[i].equals("1") ? true : false));
+				acc.setLogin(logins[i].equals("1") ? true : false);
 				// A single space marks an account with no avatar. It keeps the slot because split
 				// drops trailing empty entries, which would shift every later index.
 				if(heads[i] != null && !heads[i].equals(" ")){					
