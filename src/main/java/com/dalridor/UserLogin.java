@@ -248,39 +248,39 @@ public class UserLogin extends Activity {
 	 * only when every check passes.
 	 */
 	public boolean isEdit() {
-		boolean b=false;
+		boolean isOk=false;
 		SharedPreferences userShare = getSharedPreferences(
 				"user_info", Context.MODE_PRIVATE);
 		String userName=userShare.getString("accountnames", "");
 		String email=userShare.getString("accountemails", "");
 		String mobile=userShare.getString("accountmobile", "");
 		
-		String s1 = et1.getText().toString();
-		String s2 = et2.getText().toString();
-		if (s1 == null || s1.equals("")) {
+		String account = et1.getText().toString();
+		String password = et2.getText().toString();
+		if (account == null || account.equals("")) {
 			showToast(getApplicationContext(),
 					getString(R.string.login_2_3), Toast.LENGTH_SHORT);
 		} else {
-			if (s2 == null || s2.equals("")) {
+			if (password == null || password.equals("")) {
 				showToast(getApplicationContext(),
 						getString(R.string.login_2_4), Toast.LENGTH_SHORT);
 			} else {
 				// refuse an account that is already stored on this device
-				if (AccountMoreUtils.indexOfArray(userName, s1) != -1) {
+				if (AccountMoreUtils.indexOfArray(userName, account) != -1) {
 					showToast(getApplicationContext(),
 							getString(R.string.login_2_5), Toast.LENGTH_SHORT);
-				} else if (AccountMoreUtils.indexOfArray(email, s1) != -1) {
+				} else if (AccountMoreUtils.indexOfArray(email, account) != -1) {
 					showToast(getApplicationContext(),
 							getString(R.string.login_2_5), Toast.LENGTH_SHORT);
-				} else if (AccountMoreUtils.indexOfArray(mobile, s1) != -1) {
+				} else if (AccountMoreUtils.indexOfArray(mobile, account) != -1) {
 					showToast(getApplicationContext(),
 							getString(R.string.login_2_5), Toast.LENGTH_SHORT);
 				}else {
-					b = true;
+					isOk = true;
 				}
 			}
 		}
-		return b;
+		return isOk;
 	}
 	
 	/**

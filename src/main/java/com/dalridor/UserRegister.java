@@ -144,27 +144,27 @@ public class UserRegister extends Activity {
 	 * shows a toast, and the method returns true only if all three are filled.
 	 */
 	boolean isRegistInfoOk(){
-		boolean b=false;
-		String s1 = et1.getText().toString();
-		String s2 = et2.getText().toString();
-		String s3 = et3.getText().toString();
-		if (s3 == null || s3.equals("")) {
+		boolean isOk=false;
+		String phoneOrEmail = et1.getText().toString();
+		String password = et2.getText().toString();
+		String userName = et3.getText().toString();
+		if (userName == null || userName.equals("")) {
 			showToast(getApplicationContext(),
 					getString(R.string.login_2_6), Toast.LENGTH_SHORT);
 		}else{
-			if (s1 == null || s1.equals("")) {
+			if (phoneOrEmail == null || phoneOrEmail.equals("")) {
 				showToast(getApplicationContext(),
 						getString(R.string.login_5_2), Toast.LENGTH_SHORT);
 			} else {
-				if (s2 == null || s2.equals("")) {
+				if (password == null || password.equals("")) {
 					showToast(getApplicationContext(),
 							getString(R.string.login_2_4), Toast.LENGTH_SHORT);
 				} else {
-					b = true;
+					isOk = true;
 				}
 			}
 		}
-		return b;
+		return isOk;
 	}
 	
 	@Override
