@@ -285,9 +285,9 @@ public class NewspaperSubscription extends Activity{
 					Toast.LENGTH_LONG);
 		}
 		else{
-			String s = phone.getText().toString();
+			String tel = phone.getText().toString();
 			try{
-				Long.valueOf(s);
+				Long.valueOf(tel);
 			}catch(Exception e){
 				showToast(this,
 						getResources().getString(R.string.newssub_2_2),
@@ -303,9 +303,9 @@ public class NewspaperSubscription extends Activity{
 						getResources().getString(R.string.newssub_4_1),
 						Toast.LENGTH_LONG);
 			}else{
-				String s1 = count.getText().toString();
+				String countText = count.getText().toString();
 				try{
-					Integer.valueOf(s1);
+					Integer.valueOf(countText);
 				}catch(Exception e){
 					showToast(this,
 							getResources().getString(R.string.newssub_4_2),
