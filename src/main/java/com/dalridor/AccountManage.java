@@ -104,9 +104,8 @@ public class AccountManage extends Activity {
 				if (iscompile) {
 					loadAllUsers(false);
 					iscompile = false;
-					// 0 is View.VISIBLE and 4 is View.INVISIBLE.
-					am_iv_edit.setVisibility(0);
-					am_iv_complete.setVisibility(4);
+					am_iv_edit.setVisibility(View.VISIBLE);
+					am_iv_complete.setVisibility(View.INVISIBLE);
 				} else {
 					finish();
 					overridePendingTransition(R.anim.in_from_left, R.anim.out_from_right);
@@ -248,12 +247,12 @@ public class AccountManage extends Activity {
 			accountLists = new ArrayList<AccountLists>();
 			for (int i = 0; i < ids.length; i++) {
 				AccountLists acc = new AccountLists();
-				acc.setUid((Integer.parseInt(ids[i])));
+				acc.setUid(Integer.parseInt(ids[i]));
 				acc.setUsername(names[i]);
 				acc.setEmail(emails[i]);
 				acc.setMobile(mobiles[i]);
 				// Only "1" counts as logged in; any other value is logged out.
-				acc.setLogin((logins[i].equals("1") ? true : false));
+				acc.setLogin(logins[i].equals("1") ? true : false);
 				// A single space marks an account with no avatar. It keeps the slot because split
 				// drops trailing empty entries, which would shift every later index.
 				if(heads[i] != null && !heads[i].equals(" ")){					
@@ -274,12 +273,10 @@ public class AccountManage extends Activity {
 		users.removeAllViews();
 		allAccountLists = getUsers();
 		if (allAccountLists != null) {
-			am_iv_edit.setVisibility(0);
+			am_iv_edit.setVisibility(View.VISIBLE);
 			for (int i = 0; i < allAccountLists.size(); i++) {
-				int height1 = dm.widthPixels;
-			     
 				// Rows are a third of the screen width tall, e.g. 1080 px wide gives 360 px.
-				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, height1 / 3);
+				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, dm.widthPixels / 3);
 				final View v = LayoutInflater.from(this).inflate(R.layout.login, null);
 				v.setTag(allAccountLists.get(i));
 				final ImageView shanchu = (ImageView) v.findViewById(R.id.image1);
@@ -294,10 +291,10 @@ public class AccountManage extends Activity {
 					login_iv_userhead.setBackgroundDrawable(new BitmapDrawable(allAccountLists.get(i).getHeadStr()));
 				}				
 				if (allAccountLists.get(i).isLogin()) {
-					((ImageView) v.findViewById(R.id.login_iv_choice)).setVisibility(View.VISIBLE);
+					v.findViewById(R.id.login_iv_choice).setVisibility(View.VISIBLE);
 					logout.setVisibility(View.VISIBLE);
 				} else {
-					((ImageView) v.findViewById(R.id.login_iv_choice)).setVisibility(View.INVISIBLE);
+					v.findViewById(R.id.login_iv_choice).setVisibility(View.INVISIBLE);
 				}
 				if (isedit) {
 					shanchu.setVisibility(View.VISIBLE);
@@ -324,8 +321,8 @@ public class AccountManage extends Activity {
 								AccountMoreUtils.ChangeAccount(getApplicationContext(), acc);
 								loadAllUsers(false);
 								iscompile=false;
-								am_iv_complete.setVisibility(4);
-								am_iv_edit.setVisibility(0);
+								am_iv_complete.setVisibility(View.INVISIBLE);
+								am_iv_edit.setVisibility(View.VISIBLE);
 							}
 						}
 					});
@@ -380,8 +377,8 @@ public class AccountManage extends Activity {
 								AccountMoreUtils.ChangeAccount(getApplicationContext(), al);
 								iscompile = true;
 								loadAllUsers(true);
-								am_iv_complete.setVisibility(0);
-								am_iv_edit.setVisibility(4);
+								am_iv_complete.setVisibility(View.VISIBLE);
+								am_iv_edit.setVisibility(View.INVISIBLE);
 								
 							}
 						}
@@ -389,10 +386,9 @@ public class AccountManage extends Activity {
 				});			
 				users.addView(v, layoutParams);
 			}	
-			addAccount.setVisibility(0);
-			int height = dm.widthPixels;
+			addAccount.setVisibility(View.VISIBLE);
 			// The add-account row is a sixth of the screen width tall, e.g. 1080 px gives 180 px.
-			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,height/6);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT,dm.widthPixels/6);
 			addAccount.setLayoutParams(layoutParams);			
 			addAccount.setOnClickListener(new View.OnClickListener() {				
 				@Override
@@ -406,12 +402,11 @@ public class AccountManage extends Activity {
 			});
 						
 		} else {
-			am_iv_edit.setVisibility(4);
-			am_iv_complete.setVisibility(4);
+			am_iv_edit.setVisibility(View.INVISIBLE);
+			am_iv_complete.setVisibility(View.INVISIBLE);
 			iscompile = false;
-			logout.setVisibility(4);
-			int height = dm.widthPixels;
-			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,height / 3);
+			logout.setVisibility(View.INVISIBLE);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT,dm.widthPixels / 3);
 			View v = LayoutInflater.from(this).inflate(R.layout.unlogin, null);
 			v.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -443,8 +438,8 @@ public class AccountManage extends Activity {
 			@Override
 			public void onClick(View arg0) {				
 				iscompile=true;
-				am_iv_complete.setVisibility(0);
-				am_iv_edit.setVisibility(4);
+				am_iv_complete.setVisibility(View.VISIBLE);
+				am_iv_edit.setVisibility(View.INVISIBLE);
 				loadAllUsers(true);				
 			}
 		});
@@ -455,8 +450,8 @@ public class AccountManage extends Activity {
 			@Override
 			public void onClick(View arg0) {				
 				iscompile=false;				
-				am_iv_complete.setVisibility(4);
-				am_iv_edit.setVisibility(0);
+				am_iv_complete.setVisibility(View.INVISIBLE);
+				am_iv_edit.setVisibility(View.VISIBLE);
 				loadAllUsers(false);				
 			}
 		});
@@ -547,8 +542,8 @@ public class AccountManage extends Activity {
 		if (iscompile) {
 			loadAllUsers(false);
 			iscompile = false;
-			am_iv_edit.setVisibility(0);
-			am_iv_complete.setVisibility(4);
+			am_iv_edit.setVisibility(View.VISIBLE);
+			am_iv_complete.setVisibility(View.INVISIBLE);
 		} else {
 			finish();
 			overridePendingTransition(R.anim.in_from_left, R.anim.out_from_right);

@@ -100,7 +100,7 @@ public class Disclose extends Activity {
 			public void onClick(View v) {
 				if (bitmaps.size() >= 5) {
 					showToast(Disclose.this, getResources()
-							.getString(R.string.max_image_disclose), 0);
+							.getString(R.string.max_image_disclose), Toast.LENGTH_SHORT);
 				} else {
 					if (checkEnvironment()) {
 						Intent intent = new Intent(
@@ -121,7 +121,7 @@ public class Disclose extends Activity {
 								R.anim.out_from_left);
 					} else {
 						showToast(Disclose.this, getResources()
-								.getString(R.string.sd_error), 0);
+								.getString(R.string.sd_error), Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -132,7 +132,7 @@ public class Disclose extends Activity {
 			public void onClick(View v) {
 				if (bitmaps.size() >= 5) {
 					showToast(Disclose.this, getResources()
-							.getString(R.string.max_image_disclose), 0);
+							.getString(R.string.max_image_disclose), Toast.LENGTH_SHORT);
 				} else {
 					if (checkEnvironment()) {
 						Intent getImage = new Intent(
@@ -145,7 +145,7 @@ public class Disclose extends Activity {
 								R.anim.out_from_left);
 					} else {
 						showToast(Disclose.this, getResources()
-								.getString(R.string.sd_error), 0);
+								.getString(R.string.sd_error), Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -163,7 +163,7 @@ public class Disclose extends Activity {
 							R.anim.out_from_left);
 				}else{
 					showToast(Disclose.this, getResources()
-							.getString(R.string.sd_error), 0);
+							.getString(R.string.sd_error), Toast.LENGTH_SHORT);
 				}
 			}
 		});
@@ -182,7 +182,7 @@ public class Disclose extends Activity {
 			public void onClick(View view) {
 				if(policying){
 					showToast(Disclose.this, getResources()
-							.getString(R.string.need_time1), 0); 
+							.getString(R.string.need_time1), Toast.LENGTH_SHORT); 
 				}else{
 					if(et != null && !StringUtils.isEmpty(et.getText().toString().trim())){
 						if(phone != null && !StringUtils.isEmpty(phone.getText().toString().trim())){
@@ -198,11 +198,11 @@ public class Disclose extends Activity {
 							}).start();
 						}else{
 							showToast(Disclose.this, getResources()
-									.getString(R.string.disclose_phone_unempty), 0); 
+									.getString(R.string.disclose_phone_unempty), Toast.LENGTH_SHORT); 
 						}
 					}else{
 						showToast(Disclose.this, getResources()
-								.getString(R.string.disclose_unempty), 0);
+								.getString(R.string.disclose_unempty), Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -212,20 +212,20 @@ public class Disclose extends Activity {
 	}
 	
 	private void setUnEnable() {
-		back.setEnabled(false);;
+		back.setEnabled(false);
 		sub.setEnabled(false);
 		et.setEnabled(false);
-		phone.setEnabled(false);;
+		phone.setEnabled(false);
 		btn1.setEnabled(false);
 		btn2.setEnabled(false);
 		btn3.setEnabled(false);
 	}
 
 	private void setEnable() {
-		back.setEnabled(true);;
+		back.setEnabled(true);
 		sub.setEnabled(true);
 		et.setEnabled(true);
-		phone.setEnabled(true);;
+		phone.setEnabled(true);
 		btn1.setEnabled(true);
 		btn2.setEnabled(true);
 		btn3.setEnabled(true);
@@ -301,7 +301,7 @@ public class Disclose extends Activity {
 					showImage(path);
 				}else{
 					showToast(Disclose.this, getResources().
-							getString(R.string.disclose_chose_image_e), 0);
+							getString(R.string.disclose_chose_image_e), Toast.LENGTH_SHORT);
 				}
 			}
 			
@@ -401,23 +401,23 @@ public class Disclose extends Activity {
 	
 	String[] getMessage(){
 		String defaultmsg = getResources().getString(R.string.disclose_2);
-		String s = Disclose.class.getSimpleName();
-		String s1 = new StringBuilder(String.valueOf(s)).append("lastdateline").toString();
-		String s2 = new StringBuilder(String.valueOf(s)).append("msg").toString();
-		SharedPreferences sp = getSharedPreferences(s, 0);
-		String msg = sp.getString(s2, defaultmsg);
-		String lastdateline = sp.getString(s1, "0");
+		String prefsName = Disclose.class.getSimpleName();
+		String datelineKey = prefsName + "lastdateline";
+		String msgKey = prefsName + "msg";
+		SharedPreferences sp = getSharedPreferences(prefsName, MODE_PRIVATE);
+		String msg = sp.getString(msgKey, defaultmsg);
+		String lastdateline = sp.getString(datelineKey, "0");
 		String[] datas = {msg,lastdateline};
 		return datas;
 	}
 	
 	void saveMessage(String msg,String lastdateline) {
-		String s = Disclose.class.getSimpleName();
-		String s1 = new StringBuilder(String.valueOf(s)).append("lastdateline").toString();
-		String s2 = new StringBuilder(String.valueOf(s)).append("msg").toString();
-		SharedPreferences sp = getSharedPreferences(s, 0);
-		sp.edit().putString(s2, msg).commit();
-		sp.edit().putString(s1, lastdateline).commit();
+		String prefsName = Disclose.class.getSimpleName();
+		String datelineKey = prefsName + "lastdateline";
+		String msgKey = prefsName + "msg";
+		SharedPreferences sp = getSharedPreferences(prefsName, MODE_PRIVATE);
+		sp.edit().putString(msgKey, msg).commit();
+		sp.edit().putString(datelineKey, lastdateline).commit();
 	}
 	
 	void refreshMessage(){
@@ -470,7 +470,7 @@ public class Disclose extends Activity {
 					stopDisclose = false;
 					hp = null;
 				}else{
-				showToast(Disclose.this, getResources().getString(R.string.err_network), 0);
+				showToast(Disclose.this, getResources().getString(R.string.err_network), Toast.LENGTH_SHORT);
 				}
 			}else if(msg.what == 3){
 				if(pw !=null){
@@ -486,12 +486,12 @@ public class Disclose extends Activity {
 					videopath = null;
 					
 					if(!StringUtils.isEmpty(u.getMessage())){
-						showToast(Disclose.this,u.getMessage(),0);
+						showToast(Disclose.this,u.getMessage(),Toast.LENGTH_SHORT);
 						Toast.makeText(Disclose.this, u.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 					onBackPressed();	
 				}else if(u != null && !StringUtils.isEmpty(u.getMessage())){
-					showToast(Disclose.this,u.getMessage(),0);
+					showToast(Disclose.this,u.getMessage(),Toast.LENGTH_SHORT);
 				}
 			}
 		};
