@@ -141,7 +141,7 @@ public class ColumnCustom extends Activity {
 	void getDatas() {
 		// 获取栏目id和名称的保存数据
 		String name = "columns";
-		SharedPreferences sp = getSharedPreferences(name, 0);
+		SharedPreferences sp = getSharedPreferences(name, MODE_PRIVATE);
 		String ids = sp.getString("ids", "");// 栏目id
 		String names = sp.getString("names", "");// 栏目名称
 		// The default "-1," splits to just "-1", which marks that nothing was ever saved. A saved
@@ -231,7 +231,7 @@ public class ColumnCustom extends Activity {
 	 */
 	void customColumn() {
 		String name = "columns";
-		SharedPreferences sp = getSharedPreferences(name, 0);
+		SharedPreferences sp = getSharedPreferences(name, MODE_PRIVATE);
 		String custom_ids = "";// 定制的栏目id
 		String custom_names = "";// 定制栏目的名称
 		for (int i = 0; i < datas.size(); i++) {
@@ -253,7 +253,7 @@ public class ColumnCustom extends Activity {
 	 */
 	void saveDatas(ArrayList<com.dalridor.APIBean.Column> columns) {
 		String name = "columns";
-		SharedPreferences sp = getSharedPreferences(name, 0);
+		SharedPreferences sp = getSharedPreferences(name, MODE_PRIVATE);
 		String ids = "";// 栏目id
 		String names = "";// 栏目名称
 		for (int i = 0; i < columns.size(); i++) {
@@ -293,7 +293,7 @@ public class ColumnCustom extends Activity {
 
 			// 获取用户定制的栏目信息
 			String name = "columns";
-			SharedPreferences sp = getSharedPreferences(name, 0);
+			SharedPreferences sp = getSharedPreferences(name, MODE_PRIVATE);
 
 			String custom_ids = sp.getString("custom_ids", "-1,");// 定制栏目的id
 			String[] _custom_ids = custom_ids.split(",");

@@ -94,7 +94,7 @@ public class DalriDorMain extends BaseActivity implements SimpleCallBack {
 
 		titles = new ArrayList<String>();
 
-		SharedPreferences sp = getSharedPreferences("columns", 0);
+		SharedPreferences sp = getSharedPreferences("columns", MODE_PRIVATE);
 		String custom_ids = sp.getString("custom_ids", "");
 		String custom_names = sp.getString("custom_names", "");
 		// Saved columns replace the defaults only when both comma-separated lists are non-empty.
@@ -142,7 +142,7 @@ public class DalriDorMain extends BaseActivity implements SimpleCallBack {
 	}
 	
 	boolean isPushAble() {	// 获得是否开始推送
-		SharedPreferences sp = getSharedPreferences(RightMenu.SETTINGS, 0);
+		SharedPreferences sp = getSharedPreferences(RightMenu.SETTINGS, MODE_PRIVATE);
 		// Push is on when the setting was never saved.
 		boolean able = sp.getBoolean("push", true);
 		return able;
@@ -170,7 +170,7 @@ public class DalriDorMain extends BaseActivity implements SimpleCallBack {
 	}
 	
 	boolean isNightMode(){	//判断夜间模式所
-		SharedPreferences sp = getSharedPreferences(NightMode.NIGHT_MODE, 0);
+		SharedPreferences sp = getSharedPreferences(NightMode.NIGHT_MODE, MODE_PRIVATE);
 		boolean isnight = sp.getBoolean(NightMode.NIGHT_MODE, false);
 		return isnight;
 	}
@@ -634,7 +634,7 @@ public class DalriDorMain extends BaseActivity implements SimpleCallBack {
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
 			break;
 		case 2:
-			SharedPreferences userSP = getSharedPreferences("user_info", 0);
+			SharedPreferences userSP = getSharedPreferences("user_info", MODE_PRIVATE);
 			// The uid is stored as an int, and the default 0 means no user. A missing uid or an
 			// empty username opens the login window.
 			String uid = userSP.getInt("uid", 0)+"";

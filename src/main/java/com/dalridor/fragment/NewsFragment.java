@@ -2,6 +2,7 @@ package com.dalridor.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -89,9 +90,9 @@ public class NewsFragment extends Fragment{
 			// The refresh time and the raw page are stored per column id. isNeedRef and
 			// getAndSetCacheDatas read them back. The list's context stays set once the fragment
 			// has left its activity.
-			SharedPreferences sp  = plv.getContext().getSharedPreferences("refreshtime", 0);
+			SharedPreferences sp  = plv.getContext().getSharedPreferences("refreshtime", Context.MODE_PRIVATE);
 			sp.edit().putLong(id, System.currentTimeMillis()).commit();
-			SharedPreferences sp1  = plv.getContext().getSharedPreferences("cachedatas", 0);
+			SharedPreferences sp1  = plv.getContext().getSharedPreferences("cachedatas", Context.MODE_PRIVATE);
 			sp1.edit().putString(id, nlb.getCacheDatas()).commit();
 		}
 		isRefreshing = false;
@@ -305,7 +306,7 @@ public class NewsFragment extends Fragment{
 	 */
 	void getAndSetCacheDatas(){
 		datas = new ArrayList<News>();
-		SharedPreferences sp  = getActivity().getSharedPreferences("cachedatas", 0);
+		SharedPreferences sp  = getActivity().getSharedPreferences("cachedatas", Context.MODE_PRIVATE);
 		try{
 			plv.setAdapter(new MySimpleAdapter(getActivity(),getActivity().getResources().getString(R.string.newsfragment)));
 			if(!"".equals(sp.getString(id,""))){
@@ -399,7 +400,7 @@ public class NewsFragment extends Fragment{
 		// 600*1000 ms is 10 minutes. A column with no stored time reads 0, so its first open
 		// always counts as stale.
 		long cd = 600*1000;
-		SharedPreferences sp  = getActivity().getSharedPreferences("refreshtime", 0);;
+		SharedPreferences sp  = getActivity().getSharedPreferences("refreshtime", Context.MODE_PRIVATE);;
 		long old = sp.getLong(id, 0);
 		long now = System.currentTimeMillis();
 		return (now - old) >cd;

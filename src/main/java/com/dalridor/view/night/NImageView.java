@@ -44,7 +44,7 @@ import android.widget.ImageView;
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// The preferences DalriDorMain reads the night mode from.
-			sp = context.getSharedPreferences(NightMode.NIGHT_MODE, 0);
+			sp = context.getSharedPreferences(NightMode.NIGHT_MODE, Context.MODE_PRIVATE);
 			if (intent.getAction().equals(NightMode.ACTION_OPEN)) {
 				sp.edit().putBoolean(NightMode.NIGHT_MODE, true).commit();
 			} else if (intent.getAction().equals(NightMode.ACTION_CLOSE)) {

@@ -43,7 +43,7 @@ public class NTextView extends TextView {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// The preferences DalriDorMain reads the night mode from.
-			sp = context.getSharedPreferences(NightMode.NIGHT_MODE, 0);
+			sp = context.getSharedPreferences(NightMode.NIGHT_MODE, Context.MODE_PRIVATE);
 			if (intent.getAction().equals(NightMode.ACTION_OPEN)) {
 				sp.edit().putBoolean(NightMode.NIGHT_MODE, true).commit();
 				Log.e("getAction","open");
