@@ -418,7 +418,7 @@ public class LeftMenu {
 					Toast.makeText(
 							context,
 							context.getResources().getString(
-									R.string.err_network), 0).show();
+									R.string.err_network), Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -440,8 +440,7 @@ public class LeftMenu {
 				}
 			} else if (msg.what == 3) {
 				try {
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(context, (String) msg.obj, 0).show();
+					Toast.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT).show();
 					if (adapter != null) {
 						adapter.setAddMoreText(context.getResources()
 								.getString(R.string.list_footer_nomore));
