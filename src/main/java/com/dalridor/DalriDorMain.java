@@ -377,14 +377,14 @@ public class DalriDorMain extends BaseActivity implements SimpleCallBack {
 			@Override
 			public void run() {
 				if(lr == 0){
-					while(getSlidingMenu().getMode() != 0){
+					while(getSlidingMenu().getMode() != SlidingMenu.LEFT){
 						mHandler.sendEmptyMessage(lr);
 						System.out.println("do l");
 					}
 					mHandler.sendEmptyMessage(2);
 					System.out.println("do over");
 				}else if(lr == 1){
-					while(getSlidingMenu().getMode() != 1){
+					while(getSlidingMenu().getMode() != SlidingMenu.RIGHT){
 						mHandler.sendEmptyMessage(lr);
 						System.out.println("do r");
 					}
