@@ -90,7 +90,7 @@ public class DalriDorMain extends BaseActivity implements SimpleCallBack {
 
 		String[] localCloumns = { "头条", "深圳", "国内", "国际", "财经", "人文", "综艺", "体育" };
 		// Column ids, paired by index with the names above.
-		String[] ss = {"3", "7", "28" ,"13","16","25","22", "19"};
+		String[] localCloumnsIds = {"3", "7", "28" ,"13","16","25","22", "19"};
 
 		titles = new ArrayList<String>();
 
@@ -104,7 +104,7 @@ public class DalriDorMain extends BaseActivity implements SimpleCallBack {
 			String[] columnIds = custom_ids.split(",");
 			String[] columnNames = custom_names.split(",");
 			localCloumns = columnNames;
-			ss = columnIds;
+			localCloumnsIds = columnIds;
 		}
 		
 		for (int i = 0; i < localCloumns.length; i++) {
@@ -660,7 +660,7 @@ public class DalriDorMain extends BaseActivity implements SimpleCallBack {
 			break;
 		}
 	}
-	long l = 0;
+	long lastBackTime = 0;
 	Toast toast = null;
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){
@@ -671,10 +671,10 @@ public class DalriDorMain extends BaseActivity implements SimpleCallBack {
 				return super.onKeyDown(keyCode, event);
 			}
 			else{
-				// l starts at 0, so the first press always shows the toast.
-				if((System.currentTimeMillis()-l)>2000) {
+				// lastBackTime starts at 0, so the first press always shows the toast.
+				if((System.currentTimeMillis()-lastBackTime)>2000) {
 					Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
-					l=System.currentTimeMillis();
+					lastBackTime=System.currentTimeMillis();
 				}else {
 					this.finish();
 				}
