@@ -144,8 +144,7 @@ public class DalriDorMain extends BaseActivity implements SimpleCallBack {
 	boolean isPushAble() {	// 获得是否开始推送
 		SharedPreferences sp = getSharedPreferences(RightMenu.SETTINGS, MODE_PRIVATE);
 		// Push is on when the setting was never saved.
-		boolean able = sp.getBoolean("push", true);
-		return able;
+		return sp.getBoolean("push", true);
 	}
 	
 	void unLoginAPIKey() {	// 关闭推送
@@ -171,8 +170,7 @@ public class DalriDorMain extends BaseActivity implements SimpleCallBack {
 	
 	boolean isNightMode(){	//判断夜间模式所
 		SharedPreferences sp = getSharedPreferences(NightMode.NIGHT_MODE, MODE_PRIVATE);
-		boolean isnight = sp.getBoolean(NightMode.NIGHT_MODE, false);
-		return isnight;
+		return sp.getBoolean(NightMode.NIGHT_MODE, false);
 	}
 	
 	/**

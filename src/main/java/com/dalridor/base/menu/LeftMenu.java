@@ -140,8 +140,7 @@ public class LeftMenu {
 		initWeather();
 		lmLayout = (LinearLayout) menu.findViewById(R.id.lm);
 		plv = (PullToRefreshListView) menu.findViewById(R.id.plv);
-		int c = Color.argb(0, 255, 255, 255);
-		plv.setBackgroundColor(c);
+		plv.setBackgroundColor(Color.argb(0, 255, 255, 255));
 		plv.setOnRefreshListener(refreshListener);
 		plv.setOnItemClickListener(onItemClickListener);
 

@@ -258,8 +258,7 @@ public class RightMenu {
 		});
 
 		version = (TextView) menu.findViewById(R.id.rm_13_2);
-		String v = VersionUtilities.getVersion(context);
-		version.setText(v);
+		version.setText(VersionUtilities.getVersion(context));
 
 		// The fields are read before the icons are set, because every set...Icon method reads
 		// them.
@@ -414,8 +413,7 @@ public class RightMenu {
 		SharedPreferences sp = this.context.getSharedPreferences(SETTINGS,
 				Context.MODE_PRIVATE);
 		// Push defaults to on when the key has never been written.
-		boolean able = sp.getBoolean("push", true);
-		return able;
+		return sp.getBoolean("push", true);
 	}
 
 	/**
@@ -467,8 +465,7 @@ public class RightMenu {
 		SharedPreferences sp = this.context.getSharedPreferences(SETTINGS,
 				Context.MODE_PRIVATE);
 		// Image loading defaults to on.
-		boolean able = sp.getBoolean("image", true);
-		return able;
+		return sp.getBoolean("image", true);
 	}
 
 	/**
@@ -564,8 +561,7 @@ public class RightMenu {
 		SharedPreferences sp = this.context.getSharedPreferences(SETTINGS,
 				Context.MODE_PRIVATE);
 		// The default size is 1, the middle button.
-		int size = sp.getInt("fontsize", 1);
-		return size;
+		return sp.getInt("fontsize", 1);
 	}
 
 	/**
