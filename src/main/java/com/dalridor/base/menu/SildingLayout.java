@@ -114,7 +114,7 @@ public class SildingLayout extends ViewGroup {
 
         Log.e("", "--------------------------onLayout()" + layoutWidth);
         radius = layoutWidth;
-        childWidth = (int) (radius / showChildNum);
+        childWidth = radius / showChildNum;
         radius = (int) (radius * (showChildNum - 1) * 1.5 / showChildNum);
 
         for (int i = 0; i < childCount; i++) {
