@@ -90,11 +90,11 @@ public class DalriDorMain extends BaseActivity implements SimpleCallBack {
 
 		String[] localCloumns = { "头条", "深圳", "国内", "国际", "财经", "人文", "综艺", "体育" };
 		// Column ids, paired by index with the names above.
-		String[] ss = {"3", "7", "28" ,"13","16","25","22", "19"};
+		String[] localCloumnsIds = {"3", "7", "28" ,"13","16","25","22", "19"};
 
 		titles = new ArrayList<String>();
 
-		SharedPreferences sp = getSharedPreferences("columns", 0);
+		SharedPreferences sp = getSharedPreferences("columns", MODE_PRIVATE);
 		String custom_ids = sp.getString("custom_ids", "");
 		String custom_names = sp.getString("custom_names", "");
 		// Saved columns replace the defaults only when both comma-separated lists are non-empty.
@@ -104,7 +104,7 @@ public class DalriDorMain extends BaseActivity implements SimpleCallBack {
 			String[] columnIds = custom_ids.split(",");
 			String[] columnNames = custom_names.split(",");
 			localCloumns = columnNames;
-			ss = columnIds;
+			localCloumnsIds = columnIds;
 		}
 		
 		for (int i = 0; i < localCloumns.length; i++) {
@@ -142,10 +142,9 @@ public class DalriDorMain extends BaseActivity implements SimpleCallBack {
 	}
 	
 	boolean isPushAble() {	// 获得是否开始推送
-		SharedPreferences sp = getSharedPreferences(RightMenu.SETTINGS, 0);
+		SharedPreferences sp = getSharedPreferences(RightMenu.SETTINGS, MODE_PRIVATE);
 		// Push is on when the setting was never saved.
-		boolean able = sp.getBoolean("push", true);
-		return able;
+		return sp.getBoolean("push", true);
 	}
 	
 	void unLoginAPIKey() {	// 关闭推送
@@ -170,9 +169,8 @@ public class DalriDorMain extends BaseActivity implements SimpleCallBack {
 	}
 	
 	boolean isNightMode(){	//判断夜间模式所
-		SharedPreferences sp = getSharedPreferences(NightMode.NIGHT_MODE, 0);
-		boolean isnight = sp.getBoolean(NightMode.NIGHT_MODE, false);
-		return isnight;
+		SharedPreferences sp = getSharedPreferences(NightMode.NIGHT_MODE, MODE_PRIVATE);
+		return sp.getBoolean(NightMode.NIGHT_MODE, false);
 	}
 	
 	/**
@@ -377,14 +375,14 @@ public class DalriDorMain extends BaseActivity implements SimpleCallBack {
 			@Override
 			public void run() {
 				if(lr == 0){
-					while(getSlidingMenu().getMode() != 0){
+					while(getSlidingMenu().getMode() != SlidingMenu.LEFT){
 						mHandler.sendEmptyMessage(lr);
 						System.out.println("do l");
 					}
 					mHandler.sendEmptyMessage(2);
 					System.out.println("do over");
 				}else if(lr == 1){
-					while(getSlidingMenu().getMode() != 1){
+					while(getSlidingMenu().getMode() != SlidingMenu.RIGHT){
 						mHandler.sendEmptyMessage(lr);
 						System.out.println("do r");
 					}
@@ -634,7 +632,7 @@ public class DalriDorMain extends BaseActivity implements SimpleCallBack {
 			overridePendingTransition(R.anim.in_from_right, R.anim.out_from_left);
 			break;
 		case 2:
-			SharedPreferences userSP = getSharedPreferences("user_info", 0);
+			SharedPreferences userSP = getSharedPreferences("user_info", MODE_PRIVATE);
 			// The uid is stored as an int, and the default 0 means no user. A missing uid or an
 			// empty username opens the login window.
 			String uid = userSP.getInt("uid", 0)+"";
@@ -660,7 +658,7 @@ public class DalriDorMain extends BaseActivity implements SimpleCallBack {
 			break;
 		}
 	}
-	long l = 0;
+	long lastBackTime = 0;
 	Toast toast = null;
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event){
@@ -671,10 +669,10 @@ public class DalriDorMain extends BaseActivity implements SimpleCallBack {
 				return super.onKeyDown(keyCode, event);
 			}
 			else{
-				// l starts at 0, so the first press always shows the toast.
-				if((System.currentTimeMillis()-l)>2000) {
+				// lastBackTime starts at 0, so the first press always shows the toast.
+				if((System.currentTimeMillis()-lastBackTime)>2000) {
 					Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
-					l=System.currentTimeMillis();
+					lastBackTime=System.currentTimeMillis();
 				}else {
 					this.finish();
 				}
