@@ -318,7 +318,7 @@ public class NewsContent extends FragmentActivity implements VideoFullScreen {
                 public void onClick(View v) {
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(
-                            close.getWindowToken(), 2);
+                            close.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     comwin.dismiss();
                 }
             });
@@ -339,7 +339,7 @@ public class NewsContent extends FragmentActivity implements VideoFullScreen {
 
                         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         inputMethodManager.hideSoftInputFromWindow(
-                                ok.getWindowToken(), 2);
+                                ok.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                         comwin.dismiss();
                     }
                 }
@@ -465,7 +465,7 @@ public class NewsContent extends FragmentActivity implements VideoFullScreen {
             public void onClick(View v) {
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(
-                        close.getWindowToken(), 2);
+                        close.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 sharewin.dismiss();
             }
         });
@@ -478,7 +478,7 @@ public class NewsContent extends FragmentActivity implements VideoFullScreen {
                     et.setText("");
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(ok.getWindowToken(),
-                            2);
+                            InputMethodManager.HIDE_NOT_ALWAYS);
                     sharewin.dismiss();
                 }
             }

@@ -147,8 +147,7 @@ public class NewsSearch extends Activity{
 				if (key.length() != 0){
 					
 					InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					// Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-					inputMethodManager.hideSoftInputFromWindow(search.getWindowToken(), 2);
+					inputMethodManager.hideSoftInputFromWindow(search.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				
 					doSearch(key);
 				}
@@ -308,7 +307,7 @@ public class NewsSearch extends Activity{
 				if (key.length() != 0){
 					
 					InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					inputMethodManager.hideSoftInputFromWindow(search.getWindowToken(), 2);
+					inputMethodManager.hideSoftInputFromWindow(search.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				
 					doSearch(key);
 				}
