@@ -88,7 +88,7 @@ public class MyDiscuss extends Activity{
 			}
 			else if(msg.what==1){
 				try {
-					Toast.makeText(MyDiscuss.this, MyDiscuss.this.getResources().getString(R.string.err_network), 0).show();
+					Toast.makeText(MyDiscuss.this, MyDiscuss.this.getResources().getString(R.string.err_network), Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -103,7 +103,7 @@ public class MyDiscuss extends Activity{
 			}
 			else if(msg.what==3){
 				try {
-					Toast.makeText(MyDiscuss.this, (String) msg.obj, 0).show();
+					Toast.makeText(MyDiscuss.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 					adapter.setNoMoreLastString();
 					adapter.notifyDataSetChanged();
 				} catch (Exception e) {
@@ -112,7 +112,7 @@ public class MyDiscuss extends Activity{
 			}
 			else if(msg.what==4){
 				try {
-					Toast.makeText(MyDiscuss.this, (String) msg.obj, 0).show();
+					Toast.makeText(MyDiscuss.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
 					MySimpleAdapter adapterstatus = new MySimpleAdapter(MyDiscuss.this, MyDiscuss.this.getResources().getString(R.string.mydis_nocomm));
 					plv.setAdapter(adapterstatus);
 				} catch (Exception e) {
