@@ -165,14 +165,10 @@ public class MyFavorite extends FragmentActivity{
 		    listView.setAdapter(adapter);
 		}
 		else{
-			String s1 = _id;
-			String s2 = _title;
-			String s3 = _url;
-			String s4 = _comment;
-			String[] ids = s1.split("@fav");
-			String[] titles = s2.split("@fav");
-			String[] urls = s3.split("@fav");
-			String[] comments = s4.split("@fav");
+			String[] ids = _id.split("@fav");
+			String[] titles = _title.split("@fav");
+			String[] urls = _url.split("@fav");
+			String[] comments = _comment.split("@fav");
 			favs.clear();
 			backup.clear();
 			for(int i=0;i<ids.length;i++){
