@@ -93,10 +93,10 @@ public class MyFavorite extends FragmentActivity{
 		adapter.setMode(isEditing);
 		adapter.notifyDataSetChanged();
 	}
-	void editFav(int arg2){
+	void editFav(int position){
 		ArrayList<News> tmp = new ArrayList<News>();
 		for(int i=0;i<favs.size();i++){
-			if(i==arg2){
+			if(i==position){
 				//delete this news
 			}
 			else{
