@@ -22,7 +22,7 @@ import com.dalridor.fragment.DetailFragment;
  * focus.
  */
 public class NewsSearch_v2 extends Activity{
-	WebView w;
+	WebView webView;
 	ImageView back;
 	DetailFragment.LoadingWindow loadingWindow;
 	
@@ -34,7 +34,7 @@ public class NewsSearch_v2 extends Activity{
 	 * Every message closes the loading window. Code 0 means a network failure, code 1 means url
 	 * is ready to load and code 2 that the server gave no address.
 	 */
-	Handler h = new Handler(){
+	Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			loadingWindow.dismiss();
@@ -45,7 +45,7 @@ public class NewsSearch_v2 extends Activity{
 						Toast.LENGTH_SHORT).show();
 			}
 			if (msg.what == 1) {
-				w.loadUrl(url);
+				webView.loadUrl(url);
 			}
 		}
 	};
@@ -60,7 +60,7 @@ public class NewsSearch_v2 extends Activity{
 	
 	void initViews(){
 		back = (ImageView)findViewById(R.id.ns_iv_back);
-		w = (WebView)findViewById(R.id.wv);
+		webView = (WebView)findViewById(R.id.wv);
 		
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -72,9 +72,9 @@ public class NewsSearch_v2 extends Activity{
 		});
 
 		
-		w.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-		w.getSettings().setJavaScriptEnabled(true);
-		w.setWebViewClient(new WebViewClient(){
+		webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.setWebViewClient(new WebViewClient(){
 			@Override  
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {  
 				// Returning true after loading keeps every link inside this WebView.
@@ -110,7 +110,7 @@ public class NewsSearch_v2 extends Activity{
 	        }
 		});
 		
-		loadingWindow = new DetailFragment.LoadingWindow(this, w);
+		loadingWindow = new DetailFragment.LoadingWindow(this, webView);
 	}
 	
 	
@@ -132,8 +132,8 @@ public class NewsSearch_v2 extends Activity{
 	@Override
 	public void onBackPressed() {
 		// Back steps through the web history before it closes the screen.
-		if (w.canGoBack()){
-			w.goBack();
+		if (webView.canGoBack()){
+			webView.goBack();
 		}else{
 			finish();
 			overridePendingTransition(R.anim.in_from_left,
@@ -156,7 +156,7 @@ public class NewsSearch_v2 extends Activity{
 		SWAddress swAddress = APIBusiness.getSWAddress(new ApiRequset.FailListener(){
 			@Override
 			public void fail() {
-				h.sendEmptyMessage(0);
+				handler.sendEmptyMessage(0);
 			}
 			
 		}, 2);
@@ -165,9 +165,9 @@ public class NewsSearch_v2 extends Activity{
 			// sent, so the handler reads the new value.
 			if (swAddress.getStatus() != 0){
 				url = swAddress.getLinks();
-				h.sendEmptyMessage(1);
+				handler.sendEmptyMessage(1);
 			} else {
-				h.sendEmptyMessage(2);
+				handler.sendEmptyMessage(2);
 			}
 		}
 	}
