@@ -283,16 +283,14 @@ public class DetailFragment extends Fragment {
 		final String SETTINGS = "settings";// 配置文件
 		SharedPreferences sp = getActivity().getSharedPreferences(SETTINGS,
 				Activity.MODE_PRIVATE);
-		final String s = "fontsize";
-		return sp.getInt(s, 1);// 默认标准字体
+		return sp.getInt("fontsize", 1);// 默认标准字体
 	}
 
 	boolean isImgLoadAble() {
 		final String SETTINGS = "settings";// 配置文件
 		SharedPreferences sp = getActivity().getSharedPreferences(SETTINGS,
 				Activity.MODE_PRIVATE);
-		final String s = "image";
-		boolean able = sp.getBoolean(s, true);
+		boolean able = sp.getBoolean("image", true);
 		boolean is3g = NetWorkUtils.is3gNet(getActivity());
 		// The "image" setting, default true, only blocks images on 3G. When it is off on any other
 		// network, images still load.
