@@ -25,7 +25,7 @@ public class DbHleper extends SQLiteOpenHelper{
 	private static final String CREATE_COLLECT = "create table if not exists collect_t (collect_id integer primary key asc autoincrement, user_id integer, news_id integer, reserved1 VARCHAR(255))";
 	private static final String CREATE_ACCOUNT = "create table if not exists account_t (account_id integer primary key asc autoincrement,username NVARCHAR(100),password NVARCHAR(100),remeber BOOLEAN,PUSH BOOLEAN,image_model BOOLEAN,might_model BOOLEAN," +
 			"typeface integer,reserved1 VARCHAR(255),reserved2 VARCHAR(255))";
-	private static final String CREATE_DEFAULT_NEWS_IMAGE = "create table if not exists default_news_t (default_news_id integer primary key asc autoincrement, news_id integer)";
+	private static final String CREATE_DEFAULT_NEWS = "create table if not exists default_news_t (default_news_id integer primary key asc autoincrement, news_id integer)";
 	private static final String CREATE_WEIBO = "create table if not exists weibo_t (weibo_id integer primary key asc autoincrement, user_id integer, weibo_type integer, sole_code VARCHAR(255), " +
 			"reserved1 VARCHAR(255), reserved2 VARCHAR(255) )";
 	private static final String CREATE_OFF_LINE = "create table if not exists off_line_t (collect_id integer primary key asc autoincrement, user_id integer, news_id integer, reserved1 VARCHAR(255))";
@@ -60,7 +60,7 @@ public class DbHleper extends SQLiteOpenHelper{
 		db.execSQL(CREATE_NEWS_TYPE);
 		db.execSQL(CREATE_OFF_LINE);
 		db.execSQL(CREATE_WEIBO);
-		db.execSQL(CREATE_DEFAULT_NEWS_IMAGE);
+		db.execSQL(CREATE_DEFAULT_NEWS);
 	}
 
 	@Override
