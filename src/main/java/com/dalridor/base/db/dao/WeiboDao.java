@@ -101,9 +101,9 @@ public class WeiboDao {
 			cursor = dbWrite.query("weibo_t", null, "user_id =?", new String[] { userId + "" }, null, null, null);
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
-				Weibo type = getFromCursor(cursor);
-				if (type != null) {
-					result.add(type);
+				Weibo weibo = getFromCursor(cursor);
+				if (weibo != null) {
+					result.add(weibo);
 				}
 				cursor.moveToNext();
 			}
