@@ -226,8 +226,8 @@ public class CollectDao {
 	 */
 	public List<List<Collect>> queryByUser(int userId) {
 		List<List<Collect>> list = new ArrayList<List<Collect>>();
-		List<Collect> ans1 = new ArrayList<Collect>();
-		List<Collect> ans2 = new ArrayList<Collect>();
+		List<Collect> noImageCollects = new ArrayList<Collect>();
+		List<Collect> imageCollects = new ArrayList<Collect>();
 		SQLiteDatabase db = dbHleper.getReadableDatabase();
 		try {
 			Cursor cursor = db.query("collect_t", null, "user_id =?",
@@ -244,9 +244,9 @@ public class CollectDao {
 							collect.setNews(news);
 							// 类型 1 为无图新闻, 0 为有图新闻
 							if(news.getType() == 1){
-								ans1.add(collect);
+								noImageCollects.add(collect);
 							}else if(news.getType() == 0){
-								ans2.add(collect);								
+								imageCollects.add(collect);								
 							}
 						}
 					} catch (Exception e) {
@@ -263,8 +263,8 @@ public class CollectDao {
 
 		closeDB(db);
 		
-		list.add(ans1);
-		list.add(ans2);
+		list.add(noImageCollects);
+		list.add(imageCollects);
 		return list;
 	}
 
