@@ -70,7 +70,7 @@ public class CollectDao {
 			return -1;
 		}
 		// 新闻未被评论和离线引用且属于默认新闻时删除该新闻
-		boolean has = true;
+		boolean keepNews = true;
 		List<Comment> comments = new CommentDao(context).queryByNewsId(
 				collect.getNewsId(), userId);
 		if (comments.size() < 1) {
@@ -79,12 +79,12 @@ public class CollectDao {
 			if (offLines.size() < 1) {
 				if (new DefaultNewsDao(context)
 						.queryById(collect.getNewsId()) != null) {
-					has = false;
+					keepNews = false;
 				}
 			}
 		}
 
-		if (!has) {
+		if (!keepNews) {
 			new NewsDao(context).delete(collect.getNewsId());
 		}
 
