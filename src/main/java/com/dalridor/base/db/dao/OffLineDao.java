@@ -47,13 +47,13 @@ public class OffLineDao {
 
 	public int batchSave(List<OffLine> offLines) {
 		int result = 0;
-		SQLiteDatabase dbhelp = dbHleper.getReadableDatabase();
+		SQLiteDatabase db = dbHleper.getReadableDatabase();
 		for (OffLine offLine : offLines) {
-			if (save(offLine, dbhelp) == -1L) {
+			if (save(offLine, db) == -1L) {
 				result++;
 			}
 		}
-		closeDB(dbhelp);
+		closeDB(db);
 		return result;
 	}
 	
