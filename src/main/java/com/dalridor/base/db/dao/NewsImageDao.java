@@ -71,7 +71,7 @@ public class NewsImageDao {
 			e.printStackTrace();
 		}
 		closeDB(db);
-		return r >= 1 ? true : false;
+		return r >= 1;
 	}
 
 	/**
