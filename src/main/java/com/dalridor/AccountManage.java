@@ -252,7 +252,7 @@ public class AccountManage extends Activity {
 				acc.setEmail(emails[i]);
 				acc.setMobile(mobiles[i]);
 				// Only "1" counts as logged in; any other value is logged out.
-				acc.setLogin(logins[i].equals("1") ? true : false);
+				acc.setLogin(logins[i].equals("1"));
 				// A single space marks an account with no avatar. It keeps the slot because split
 				// drops trailing empty entries, which would shift every later index.
 				if(heads[i] != null && !heads[i].equals(" ")){					

@@ -226,11 +226,11 @@ public class News {
 				if (json.has(IS_IMAGE)) {
 					// Only the value 1 counts as true; 0, 2 or any other number gives false. The
 					// same rule applies to isvote below.
-					setImage(1 == json.getInt(IS_IMAGE) ? true : false);
+					setImage(1 == json.getInt(IS_IMAGE));
 				}
 
 				if (json.has(IS_VOTE)) {
-					setVote(1 == json.getInt(IS_VOTE) ? true : false);
+					setVote(1 == json.getInt(IS_VOTE));
 				}
 
 			} catch (JSONException e) {
