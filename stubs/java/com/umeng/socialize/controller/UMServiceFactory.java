@@ -26,14 +26,14 @@ public class UMServiceFactory {
 	/** 记录 media 的登录用户 uid（平台自身也记住这次登录）；uid 为 null 时解除登录 */
 	public static void setOauth(Context context, SHARE_MEDIA media, String uid) {
 		if (uid == null)
-			context.getSharedPreferences("umeng_socialize", 0).edit().remove(media.name()).commit();
+			context.getSharedPreferences("umeng_socialize", Context.MODE_PRIVATE).edit().remove(media.name()).commit();
 		else
-			context.getSharedPreferences("umeng_socialize", 0).edit().putString(media.name(), uid)
+			context.getSharedPreferences("umeng_socialize", Context.MODE_PRIVATE).edit().putString(media.name(), uid)
 					.putString("platform." + media.name(), uid).commit();
 	}
 
 	/** media 的登录用户 uid，未登录时为 null */
 	public static String getOauth(Context context, SHARE_MEDIA media) {
-		return context.getSharedPreferences("umeng_socialize", 0).getString(media.name(), null);
+		return context.getSharedPreferences("umeng_socialize", Context.MODE_PRIVATE).getString(media.name(), null);
 	}
 }

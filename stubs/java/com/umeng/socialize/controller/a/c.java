@@ -44,7 +44,7 @@ public class c implements UMSocialService {
 
 	public void doOauthVerify(Context context, SHARE_MEDIA media, UMAuthListener listener) {
 		listener.onStart(media);
-		String uid = context.getSharedPreferences("umeng_socialize", 0).getString("platform." + media.name(), null);
+		String uid = context.getSharedPreferences("umeng_socialize", Context.MODE_PRIVATE).getString("platform." + media.name(), null);
 		if (uid == null) {
 			listener.onError(new SocializeException("未登录" + media), media);
 			return;
