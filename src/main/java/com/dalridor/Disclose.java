@@ -98,7 +98,7 @@ public class Disclose extends Activity {
 		btn1.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				if (bitmaps.size() >= 5) {
+				if (bitmaps.size() >= Explain.MAX_IMAGE_NUM) {
 					showToast(Disclose.this, getResources()
 							.getString(R.string.max_image_disclose), Toast.LENGTH_SHORT);
 				} else {
@@ -130,7 +130,7 @@ public class Disclose extends Activity {
 		btn2.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				if (bitmaps.size() >= 5) {
+				if (bitmaps.size() >= Explain.MAX_IMAGE_NUM) {
 					showToast(Disclose.this, getResources()
 							.getString(R.string.max_image_disclose), Toast.LENGTH_SHORT);
 				} else {
@@ -426,7 +426,7 @@ public class Disclose extends Activity {
 			@Override
 			public void run() {
 				Log.d("", "disclose refreshMessage()----------");
-				Explain explain = APIBusiness.getExplain("bl", new ApiRequset.FailListener() {
+				Explain explain = APIBusiness.getExplain(Explain.Type.BL, new ApiRequset.FailListener() {
 					
 					@Override
 					public void fail() {

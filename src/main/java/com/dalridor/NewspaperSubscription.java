@@ -174,7 +174,7 @@ public class NewspaperSubscription extends Activity{
 			public void run() {
 				Log.d("","requestIntroduce()----------");
 				// On failure the cached or default text is still shown through code 6.
-				Explain explain = APIBusiness.getExplain("dy",new ApiRequset.FailListener() {
+				Explain explain = APIBusiness.getExplain(Explain.Type.DY,new ApiRequset.FailListener() {
 					@Override
 					public void fail() {
 						handler.sendEmptyMessage(6);
